@@ -1,0 +1,61 @@
+package app.ui;
+
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import unnamed.TextReplacer;
+
+/**
+ * Writes the current editor to path, making the file or emptying an existing one, then names the
+ * editor after path.
+ */
+final class FileWriteTask implements Runnable {
+
+    private FileBrowser browser;
+    private final String path;
+
+    FileWriteTask(FileBrowser browser, String path) {
+        this.browser = browser;
+        this.path = path;
+    }
+
+    public final void run() {
+        OutputStream outputStream;
+
+        try {
+            FileConnection fileConn = (FileConnection) Connector.open("file:///" + path);
+            if (fileConn.exists()) {
+                // Truncating first keeps a shorter text from leaving old bytes at the end.
+                fileConn.truncate(0);
+            } else {
+                fileConn.create();
+            }
+
+            outputStream = fileConn.openOutputStream();
+
+            //------------------------------------------------------------------------
+            String code = "";
+            for (int i = 0; i < browser.app.documents.currentEditor().lines.size(); i++) {
+                // Lines are joined with "\n" and no final newline, whatever line ending Settings
+                // uses for reading.
+                code = code + browser.app.documents.currentEditor().lines.elementAt(i).toString() + (i != browser.app.documents.currentEditor().lines.size() - 1 ? "\n" : "");
+            }
+
+            outputStream.write(TextReplacer.encode(code));
+            //------------------------------------------------------------------------
+            browser.app.documents.currentEditor().name = path;
+
+            outputStream.close();
+
+            fileConn.close();
+
+        } catch (Exception ioe) {
+        }
+
+        browser.app.display.setCurrent(browser.app.documents);
+
+        System.gc();
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Обертка над FTP-соединением: навигация по каталогам, получение и отправка
+ * файлов.
+ */
+public final class FtpClient {
+    /**
+     * Stays null if connecting failed in the constructor; then every method call ends in a
+     * NullPointerException.
+     */
+    private TextReplacer client = null;
+    
+    /**
+     * Создание нового FTPme клиента
+     * 
+     * @param host Имя хоста
+     * @param port Номер порта
+     * @param login Имя пользователя
+     * @param password Пароль
+     */
+    public FtpClient(final String host, final int port, final String login, final String password) {
+        // Connection errors are only printed, so a failed connection still gives an object.
+        try {
+            client = new TextReplacer(host, port, login, password);
+        } catch (final IOException ioe) {
+            ioe.printStackTrace();
+        } catch (final FtpException fe) {
+            fe.printStackTrace();
+        }
+    }
+    
+    /**
+     * Получает текущий каталог
+     * @return Возвращает имя каталога в виде полного пути
+     */
+    public final String getCurrentDirectory() {
+        return this.client.currentDirectory();
+    }
+    
+    /**
+     * Возвращает содержимое файла.
+     * 
+     * @param fileName Полный путь к файлу.
+     * @return Возвращает содержимое файла в виде массива байт.
+     */
+    public final byte[] fetchFile(final String fileName) {
+        // Null is returned on any error.
+        byte[] fileData = null;
+        try {
+            fileData = this.client.retrieve(fileName);
+        } catch (final IOException ioe) {
+            ioe.printStackTrace();
+        } catch (final FtpException fe) {
+            fe.printStackTrace();
+        }
+        return fileData;
+    }
+    
+    /**
+     * Отключается от FTP-сервера.
+     */
+    public final void disconnect() {
+        try { this.client.close(); } catch (final IOException ioe) { ioe.printStackTrace(); } 
+        catch (final FtpException fe) { fe.printStackTrace(); }
+    }
+    
+    /**
+     * Отправляет файл с телефона на сервер.
+     * 
+     * @param sourceFile URL файла на телефоне.
+     * @param targetFile Путь до файла на сервере.
+     * @return В случае успешной отправки файла - возвращает <code>true</code>. 
+     * в случае ошибки - возвращает <code>false</code>.
+     */
+    public final boolean downloadFile(final String sourceFile, final String targetFile) {
+        // Despite the name, this uploads a local file to the server.
+        try {
+            final FileConnection script = (FileConnection) Connector.open(sourceFile);
+            final InputStream is = script.openInputStream();
+            this.client.store(is, targetFile);
+            // The connection is closed only on success; on an exception it stays open.
+            script.close();
+        } catch (final IOException ioe) {
+            ioe.printStackTrace();
+            return false;
+        } catch (final FtpException fe) {
+            fe.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+    
+    /**
+     * Упорядочивает записи с сервера: сначала - записи, не начинающиеся с '-'
+     * (каталоги), потом - начинающиеся с '-' (файлы).
+     * @param list Список (к примеру, список файлов на сервере)
+     * @return Возвращает упорядоченный массив
+     */
+    private static String[] orderEntries(final Vector list) {
+        // Entries are taken as listing lines whose first character is '-' for a plain file; an
+        // empty entry throws StringIndexOutOfBoundsException.
+        String[] arr = new String[list.size()];
+        
+        int index = 0;
+        for (int i = 0, iMax = list.size(); i < iMax; i++) {
+            String prop = list.elementAt(i).toString();
+            // First pass: everything that is not a plain file (directories, links), kept in server
+            // order.
+            if (prop.charAt(0) != '-') {
+                arr[index] = prop;
+                ++index;
+            }
+        }
+        
+        // Теперь добавляем файлы
+        for (int i = 0, iMax = list.size(); i < iMax; i++) {
+            String prop = list.elementAt(i).toString();
+            if (prop.charAt(0) == '-') {
+                arr[index] = prop;
+                ++index;
+            }
+        }
+        
+        return arr;
+    }
+    
+    /**
+     * Возвращает список файлов из указанной директории.
+     * 
+     * @param remotePath Каталог, содержимое которого следует вернуть.
+     * @return Упорядоченный список записей каталога
+     */
+    public final String[] listDirectory(final String remotePath) {
+        final Vector listing = new Vector();
+        
+        try {
+            this.client.list(remotePath);
+            final Enumeration items = this.client.entries();
+            if (items != null) {
+                while (items.hasMoreElements()) {
+                    final String entry = (String) items.nextElement();
+                    listing.addElement(entry);
+                }
+            }
+        } catch (final IOException ioe) {
+            ioe.printStackTrace();
+        } catch (final FtpException fe) {
+            fe.printStackTrace();
+        }
+        
+        // Упорядочиваем каталоги и файлы.
+        return orderEntries(listing);
+    }
+}
