@@ -17,7 +17,7 @@ public final class FtpClient {
      * Stays null if connecting failed in the constructor; then every method call ends in a
      * NullPointerException.
      */
-    private TextReplacer client = null;
+    private FtpConnection client = null;
     
     /**
      * Создание нового FTPme клиента
@@ -30,7 +30,7 @@ public final class FtpClient {
     public FtpClient(final String host, final int port, final String login, final String password) {
         // Connection errors are only printed, so a failed connection still gives an object.
         try {
-            client = new TextReplacer(host, port, login, password);
+            client = new FtpConnection(host, port, login, password);
         } catch (final IOException ioe) {
             ioe.printStackTrace();
         } catch (final FtpException fe) {

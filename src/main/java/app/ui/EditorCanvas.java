@@ -61,42 +61,42 @@ public final class EditorCanvas
         this.midlet = midlet;
 
         menuLabels = new String[] {
-                midlet.strings.get("10"),
-                midlet.strings.get("7"),
-                midlet.strings.get("8"),
-                midlet.strings.get("9"),
-                midlet.strings.get("78"),
-                midlet.strings.get("51"),
-                midlet.strings.get("5"),
-                midlet.strings.get("6"),
-                midlet.strings.get("80"),
-                midlet.strings.get("17"),
-                midlet.strings.get("25"),
-                midlet.strings.get("13"),
-                midlet.strings.get("12"),
-                midlet.strings.get("14"),
-                midlet.strings.get("15"),
-                midlet.strings.get("16"),
-                midlet.strings.get("3"),
-                midlet.strings.get("80"),
-                midlet.strings.get("82"),
-                midlet.strings.get("83"),
-                midlet.strings.get("84"),
-                midlet.strings.get("85"),
-                midlet.strings.get("86"),
-                midlet.strings.get("87"),
-                midlet.strings.get("88"),
-                midlet.strings.get("89"),
-                midlet.strings.get("90"),
-                midlet.strings.get("91"),
-                midlet.strings.get("92"),
-                midlet.strings.get("93"),
-                midlet.strings.get("94"),
-                midlet.strings.get("95"),
-                midlet.strings.get("96"),
-                midlet.strings.get("97"),
-                midlet.strings.get("98"),
-                midlet.strings.get("99")
+                midlet.strings.getString("10"),
+                midlet.strings.getString("7"),
+                midlet.strings.getString("8"),
+                midlet.strings.getString("9"),
+                midlet.strings.getString("78"),
+                midlet.strings.getString("51"),
+                midlet.strings.getString("5"),
+                midlet.strings.getString("6"),
+                midlet.strings.getString("80"),
+                midlet.strings.getString("17"),
+                midlet.strings.getString("25"),
+                midlet.strings.getString("13"),
+                midlet.strings.getString("12"),
+                midlet.strings.getString("14"),
+                midlet.strings.getString("15"),
+                midlet.strings.getString("16"),
+                midlet.strings.getString("3"),
+                midlet.strings.getString("80"),
+                midlet.strings.getString("82"),
+                midlet.strings.getString("83"),
+                midlet.strings.getString("84"),
+                midlet.strings.getString("85"),
+                midlet.strings.getString("86"),
+                midlet.strings.getString("87"),
+                midlet.strings.getString("88"),
+                midlet.strings.getString("89"),
+                midlet.strings.getString("90"),
+                midlet.strings.getString("91"),
+                midlet.strings.getString("92"),
+                midlet.strings.getString("93"),
+                midlet.strings.getString("94"),
+                midlet.strings.getString("95"),
+                midlet.strings.getString("96"),
+                midlet.strings.getString("97"),
+                midlet.strings.getString("98"),
+                midlet.strings.getString("99")
         };
 
         this.documents = new Vector();
@@ -134,7 +134,7 @@ public final class EditorCanvas
         this.shadowImage = createTintedImage(0x99000000);
 
         buildKeyTable(
-                Settings.colorScheme == 0
+                Settings.caseIndex == 0
                         ? StringTable.lightKeys
                         : StringTable.darkKeys
         );
@@ -209,7 +209,7 @@ public final class EditorCanvas
         g.setFont(font);
 
         // Gutter
-        int gutter = Settings.showLineNumbers ? font.stringWidth(new Integer(currentDocument().lines.size()).toString()) + 4 : 0;
+        int gutter = Settings.lineNumbers ? font.stringWidth(new Integer(currentDocument().lines.size()).toString()) + 4 : 0;
 
         // savedColumn is the horizontal scroll in pixels. When the cursor's pixel x passes the
         // visible width (minus the gutter and a 7 px margin), the view scrolls just far enough to
@@ -405,7 +405,7 @@ public final class EditorCanvas
         {
             g.drawString(
                     currentDocument().selecting
-                            ?(midlet.strings.get("25"))
+                            ?(midlet.strings.getString("25"))
                             :new Integer(currentDocument().currentRow()+1).toString() + ":" + new Integer(currentDocument().column + 1).toString(),
                     3,
                     this.getHeight(),
@@ -474,7 +474,7 @@ public final class EditorCanvas
             g.drawImage(headerImage, 0, 0, 0);
 
             g.setColor(0xFFFFFF);
-            g.drawString(documents.size() > 0 ? currentDocument().name : midlet.strings.get("100"), 20, 0, 0);
+            g.drawString(documents.size() > 0 ? currentDocument().name : midlet.strings.getString("100"), 20, 0, 0);
 
             // PHP
             g.drawImage(phpImage, 2, 1, 0);
@@ -600,10 +600,10 @@ public final class EditorCanvas
                     } else if (menuIndex == 6) {
                         midlet.setScreen(12);
                     } else if (menuIndex == 7) {
-                        midlet.notifyDestroyed();
+                        midlet.destroyApp(false);
                     } else if (menuIndex == 9) {
                         textBox = new TextBox(
-                                midlet.strings.get("42"),
+                                midlet.strings.getString("42"),
                                 currentDocument().lines.elementAt(currentDocument().currentRow()).toString(),
                                 5000,
                                 0
@@ -855,7 +855,7 @@ public final class EditorCanvas
                 // result.
                 if (keyMode == 4) {
                     textBox = new TextBox(
-                            midlet.strings.get("42"),
+                            midlet.strings.getString("42"),
                             currentDocument().lines.elementAt(currentDocument().currentRow()).toString(),
                             5000,
                             0

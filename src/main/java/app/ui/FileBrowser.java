@@ -207,7 +207,7 @@ public final class FileBrowser implements CommandListener {
 
         InputStream inputStream;
 
-        String[] pathes = TextReplacer.split(Settings.lastFiles, "\n");
+        String[] pathes = TextReplacer.split(Settings.openFileNames, "\n");
 
         for (int pathIndex = 0; pathIndex < pathes.length; pathIndex++) {
             try {
@@ -229,14 +229,14 @@ public final class FileBrowser implements CommandListener {
                             Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
 
                     //------------------------------------------------------------------------
-                    TextEditor canv = new TextEditor(pathes[pathIndex], false, app.documents.lines);
+                    TextEditor canv = new TextEditor(pathes[pathIndex], false, app.documents.visibleLines);
                     //------------------------------------------------------------------------
                     for (int i = 0; i < s.length; i++) {
                         canv.lines.addElement(s[i]);
                     }
 
                     //------------------------------------------------------------------------
-                    app.documents.addEditor(canv);
+                    app.documents.addDocument(canv);
                 }
                 inputStream.close();
                 fileConn.close();

@@ -33,7 +33,7 @@ final class FileOpenTask implements Runnable {
             s = TextReplacer.split(TextReplacer.replace(TextReplacer.decode(b, "utf-8"), "\t", "    "),
                     Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
             //------------------------------------------------------------------------
-            TextEditor canv = new TextEditor("Untitled", false, browser.app.documents.lines);
+            TextEditor canv = new TextEditor("Untitled", false, browser.app.documents.visibleLines);
             //------------------------------------------------------------------------
             for (int i = 0; i < s.length; i++) {
                 canv.lines.addElement(s[i]);
@@ -42,7 +42,7 @@ final class FileOpenTask implements Runnable {
             //------------------------------------------------------------------------
             browser.reader.disconnect();
             //------------------------------------------------------------------------
-            browser.app.documents.addEditor(canv);
+            browser.app.documents.addDocument(canv);
             //------------------------------------------------------------------------
             browser.app.display.setCurrent(browser.previousScreen);
             //------------------------------------------------------------------------

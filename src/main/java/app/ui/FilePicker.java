@@ -135,7 +135,7 @@ public final class FilePicker implements Runnable, CommandListener {
             state = 3;
             // The editor's local name is cut to its last segment as the default remote name, e.g.
             // "e:/www/index.php" gives "index.php".
-            String path = baseName(this.app.documents.currentEditor().name);
+            String path = baseName(this.app.documents.currentDocument().name);
             pathBox = new TextBox(this.app.strings.getString("8"), path, 100, 0);
             pathBox.addCommand(saveCommand);
             pathBox.addCommand(backCommand);

@@ -22,7 +22,7 @@ final class FileReadTask implements Runnable {
 
     public final void run() {
         //------------------------------------------------------------------------
-        if (!browser.app.documents.isOpen(path)) {
+        if (!browser.app.documents.selectDocument(path)) {
             try {
                 FileConnection fileConn = (FileConnection) Connector.open("file:///" + path);
                 InputStream inputStream = fileConn.openInputStream();
@@ -47,14 +47,14 @@ final class FileReadTask implements Runnable {
                             Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
 
                     //------------------------------------------------------------------------
-                    TextEditor canv = new TextEditor(path, false, browser.app.documents.lines);
+                    TextEditor canv = new TextEditor(path, false, browser.app.documents.visibleLines);
                     //------------------------------------------------------------------------
                     for (int i = 0; i < s.length; i++) {
                         canv.lines.addElement(s[i]);
                     }
 
                     //------------------------------------------------------------------------
-                    browser.app.documents.addEditor(canv);
+                    browser.app.documents.addDocument(canv);
                 }
 
                 inputStream.close();

@@ -23,7 +23,7 @@ final class FileSaveTask implements Runnable {
             owner.fileList.setTitle(owner.app.strings.getString("111"));
         }
 
-        owner.reader.downloadFile("file:///" + owner.app.documents.currentEditor().name, owner.pathBox.getString());
+        owner.reader.downloadFile("file:///" + owner.app.documents.currentDocument().name, owner.pathBox.getString());
 
         try {
             Alert ok = new Alert("");

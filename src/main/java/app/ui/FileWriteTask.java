@@ -37,15 +37,15 @@ final class FileWriteTask implements Runnable {
 
             //------------------------------------------------------------------------
             String code = "";
-            for (int i = 0; i < browser.app.documents.currentEditor().lines.size(); i++) {
+            for (int i = 0; i < browser.app.documents.currentDocument().lines.size(); i++) {
                 // Lines are joined with "\n" and no final newline, whatever line ending Settings
                 // uses for reading.
-                code = code + browser.app.documents.currentEditor().lines.elementAt(i).toString() + (i != browser.app.documents.currentEditor().lines.size() - 1 ? "\n" : "");
+                code = code + browser.app.documents.currentDocument().lines.elementAt(i).toString() + (i != browser.app.documents.currentDocument().lines.size() - 1 ? "\n" : "");
             }
 
             outputStream.write(TextReplacer.encode(code));
             //------------------------------------------------------------------------
-            browser.app.documents.currentEditor().name = path;
+            browser.app.documents.currentDocument().name = path;
 
             outputStream.close();
 

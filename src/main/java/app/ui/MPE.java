@@ -547,14 +547,14 @@ public class MPE extends MIDlet implements CommandListener {
             switch (screenId) {
                 case 14:
                     Settings.lineNumbers = optionsGroup.isSelected(0);
-                    Settings.wordWrap = optionsGroup.isSelected(1);
+                    Settings.syntaxHighlight = optionsGroup.isSelected(1);
                     Settings.restoreSession = optionsGroup.isSelected(2);
-                    Settings.styleIndex = styleGroup.getSelectedIndex();
-                    Settings.eolIndex = eolGroup.getSelectedIndex();
+                    Settings.fontFace = styleGroup.getSelectedIndex();
+                    Settings.fontSize = eolGroup.getSelectedIndex();
                     break;
                 case 15:
                     Settings.caseIndex = caseGroup.getSelectedIndex();
-                    Settings.lineEndingIndex = lineEndingGroup.getSelectedIndex();
+                    Settings.lineEnding = lineEndingGroup.getSelectedIndex();
                     Settings.defaultPath = pathField.getString();
                     // An empty indent field makes parseInt throw before the settings screen is
                     // shown again.
@@ -868,7 +868,7 @@ public class MPE extends MIDlet implements CommandListener {
                 optionsGroup.append(strings.getString("101"), null);
                 optionsGroup.append(strings.getString("77"), null);
                 if (Settings.lineNumbers) optionsGroup.setSelectedIndex(0, true);
-                if (Settings.wordWrap) optionsGroup.setSelectedIndex(1, true);
+                if (Settings.syntaxHighlight) optionsGroup.setSelectedIndex(1, true);
                 if (Settings.restoreSession) optionsGroup.setSelectedIndex(2, true);
                 form3.append(optionsGroup);
                 styleGroup = new ChoiceGroup(strings.getString("55"), Choice.EXCLUSIVE);
@@ -877,13 +877,13 @@ public class MPE extends MIDlet implements CommandListener {
                 styleGroup.append(strings.getString("58"), null);
                 // The stored indices must be within the appended entries, 0 to 2 here and 0 to 1
                 // for caseGroup.
-                styleGroup.setSelectedIndex(Settings.styleIndex, true);
+                styleGroup.setSelectedIndex(Settings.fontFace, true);
                 form3.append(styleGroup);
                 eolGroup = new ChoiceGroup(strings.getString("59"), Choice.EXCLUSIVE);
                 eolGroup.append(strings.getString("60"), null);
                 eolGroup.append(strings.getString("61"), null);
                 eolGroup.append(strings.getString("62"), null);
-                eolGroup.setSelectedIndex(Settings.eolIndex, true);
+                eolGroup.setSelectedIndex(Settings.fontSize, true);
                 form3.append(eolGroup);
                 form3.addCommand(saveCommand);
                 form3.addCommand(backCommand);
@@ -901,7 +901,7 @@ public class MPE extends MIDlet implements CommandListener {
                 lineEndingGroup.append("Unix (LF)", null);
                 lineEndingGroup.append("Windows (CRLF)", null);
                 lineEndingGroup.append("Macintosh (CR)", null);
-                lineEndingGroup.setSelectedIndex(Settings.lineEndingIndex, true);
+                lineEndingGroup.setSelectedIndex(Settings.lineEnding, true);
                 form4.append(lineEndingGroup);
                 pathField = new TextField(strings.getString("71"), Settings.defaultPath, 1000, TextField.ANY);
                 form4.append(pathField);

@@ -30,12 +30,12 @@ final class NewItemCommandListener implements CommandListener {
             parent.currentDocument().insert(EditorCanvas.getTextBox(parent).getString());
             // The editor canvas is shown again only after the insert, so it redraws with the new
             // content.
-            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).canvas);
+            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).documents);
         }
 
         // Cancel leaves the document unchanged.
-        if (c == EditorCanvas.getMidlet(parent).cancelCommand) {
-            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).canvas);
+        if (c == EditorCanvas.getMidlet(parent).backCommand) {
+            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).documents);
         }
     }
 }

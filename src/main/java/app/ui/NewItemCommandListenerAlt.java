@@ -28,12 +28,12 @@ final class NewItemCommandListenerAlt implements CommandListener {
             parent.currentDocument().lines.setElementAt("", parent.currentDocument().currentRow());
             parent.currentDocument().setCursor(0, parent.currentDocument().currentRow());
             parent.currentDocument().insert(EditorCanvas.getTextBox(parent).getString());
-            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).canvas);
+            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).documents);
         }
 
         // Cancel leaves the document unchanged.
-        if (c == EditorCanvas.getMidlet(parent).cancelCommand) {
-            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).canvas);
+        if (c == EditorCanvas.getMidlet(parent).backCommand) {
+            EditorCanvas.getMidlet(parent).display.setCurrent(EditorCanvas.getMidlet(parent).documents);
         }
     }
 }
