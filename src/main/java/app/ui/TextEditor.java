@@ -330,11 +330,13 @@ public final class TextEditor {
                 } else if (i == selEndRow) {
 
                     // On the last row, the whole line is dropped if the selection reaches its end.
-                    // Otherwise only the text after the selection is kept.
+                    // Otherwise the text after the selection is joined onto the start line.
                     if (selEndColumn != lines.elementAt(i).toString().length()) {
 
-                        lines.setElementAt(lines.elementAt(i).toString()
-                                .substring(selEndColumn), i);
+                        lines.setElementAt(lines.elementAt(selStartRow).toString()
+                                + lines.elementAt(i).toString().substring(selEndColumn), selStartRow);
+
+                        lines.removeElementAt(i);
 
                     } else {
 
