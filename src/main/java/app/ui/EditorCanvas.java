@@ -908,7 +908,7 @@ public final class EditorCanvas
                     keyTimer = new DelayedRepaintThread(this);
                     keyTimer.start();
                 }
-            } else if (keyCode == 8 || keyCode == -8 || keyCode == 10 || keyCode == -6) {
+            } else if (keyCode == 8 || keyCode == -8 || keyCode == -6) {
                 currentDocument().deleteBackward();
             } else if ((keyCode >= 32 && keyCode <= 48) || (keyCode >= 57 && keyCode <= 126)) {
                 currentDocument().insert(new StringBuffer().append((char) keyCode).toString());
