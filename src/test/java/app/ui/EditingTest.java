@@ -1,14 +1,14 @@
 package app.ui;
 
+import static app.ui.TestSupport.at;
+import static app.ui.TestSupport.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -23,15 +23,9 @@ import org.junit.runner.RunWith;
  */
 @RunWith(EmulatorRunner.class)
 public class EditingTest {
-    private static void keys(EditorCanvas canvas, int... codes) {
-        for (int i = 0; i < codes.length; i++) canvas.keyPressed(codes[i]);
-    }
-
     /** Gives the command to the listener the screen has and waits until another screen shows. */
     private static void fire(MPE m, Displayable screen, Command command) throws Exception {
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
-        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
+        TestSupport.fire(screen, command);
         for (int i = 0; i < 100 && TestSupport.current(m) == screen; i++) TestSupport.pause(50);
     }
 
@@ -53,11 +47,6 @@ public class EditingTest {
         }
         fire(m, form, m.okCommand);
         TestSupport.waitFor(m, m.documents);
-    }
-
-    private static void at(TextEditor d, int column, int row) {
-        assertEquals("row", row, d.currentRow());
-        assertEquals("column", column, d.column);
     }
 
     @Test

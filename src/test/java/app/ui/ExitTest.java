@@ -12,17 +12,17 @@ import org.junit.runner.RunWith;
 @RunWith(EmulatorRunner.class)
 public class ExitTest {
     @Test
-    public void exitStoresSettingsAndOpenFileNames() {
+    public void exitStoresSettingsAndOpenFileNames() throws Exception {
         MPE m = TestSupport.freshStart();
         EditorCanvas c = m.documents;
         Settings.restoreSession = true;
         Settings.indentSize = 2;
         c.currentDocument().name = "c/a.php";
-        int[] keys = {-7, -5, -7, -5, -7, -3, -3, -5};
-        for (int i = 0; i < keys.length; i++) {
-            if (i == 2) c.currentDocument().name = "c/b.php";
-            c.keyPressed(keys[i]);
-        }
+        TestSupport.keys(c, -7, -5);
+        c.currentDocument().name = "c/b.php";
+        TestSupport.keys(c, -7, -5);
+        // cell 7, two to the left of the first
+        TestSupport.exit(m, -7, -3, -3, -5);
         Settings.restoreSession = false;
         Settings.indentSize = 4;
         Settings.openFileNames = "";

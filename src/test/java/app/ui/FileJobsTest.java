@@ -1,20 +1,14 @@
 package app.ui;
 
+import static app.ui.TestSupport.command;
+import static app.ui.TestSupport.exit;
+import static app.ui.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
@@ -27,7 +21,7 @@ public class FileJobsTest {
     @Test
     public void openingAFileAddsItsDocumentOnceAndReopeningOnlyActivatesIt() throws Exception {
         folder("c/op");
-        write("c/op/a.php", "<?php\n\techo 'é';\n?>");
+        TestSupport.write(file("c/op/a.php"), "<?php\n\techo 'é';\n?>");
         MPE m = TestSupport.freshStart();
         openFile(m, browse(m, 1), "c/op/", "a.php");
         assertEquals(2, m.documents.documentCount());
@@ -46,7 +40,7 @@ public class FileJobsTest {
     @Test
     public void saveAsOverwritesOrNamesANewFileAndSaveWritesTheNamedFile() throws Exception {
         folder("c/sv");
-        write("c/sv/old.php", "a much longer text than the document holds");
+        TestSupport.write(file("c/sv/old.php"), "a much longer text than the document holds");
         MPE m = TestSupport.freshStart();
         m.documents.currentDocument().insert("Привет");
         menu(m, 3, 0); // Save as
@@ -55,13 +49,13 @@ public class FileJobsTest {
         list = enter(m, enter(m, list, "c/"), "sv/");
         choose(m, list, "old.php");
         TestSupport.waitFor(m, m.documents);
-        assertEquals("<?php\nПривет\n?>", read("c/sv/old.php"));
+        assertEquals("<?php\nПривет\n?>", TestSupport.read(file("c/sv/old.php")));
         assertEquals("c/sv/old.php", m.documents.currentDocument().name);
 
         m.documents.currentDocument().insert("!");
         menu(m, -1, 0); // Save
-        for (int i = 0; i < 100 && read("c/sv/old.php").indexOf('!') < 0; i++) TestSupport.pause(50);
-        assertEquals("<?php\nПривет!\n?>", read("c/sv/old.php"));
+        for (int i = 0; i < 100 && TestSupport.read(file("c/sv/old.php")).indexOf('!') < 0; i++) TestSupport.pause(50);
+        assertEquals("<?php\nПривет!\n?>", TestSupport.read(file("c/sv/old.php")));
         TestSupport.pause(100); // lets the write task show the editor again
 
         menu(m, 1, 0); // Save as, in the folder used last
@@ -71,14 +65,14 @@ public class FileJobsTest {
         box.setString("new.php");
         command(m, "OK");
         TestSupport.waitFor(m, m.documents);
-        assertEquals("<?php\nПривет!\n?>", read("c/sv/new.php"));
+        assertEquals("<?php\nПривет!\n?>", TestSupport.read(file("c/sv/new.php")));
         assertEquals("c/sv/new.php", m.documents.currentDocument().name);
     }
 
     @Test
     public void browserMakesRenamesAndDeletesEntries() throws Exception {
         folder("c/fb");
-        write("c/fb/x.php", "x");
+        TestSupport.write(file("c/fb/x.php"), "x");
         MPE m = TestSupport.freshStart();
         List list = enter(m, enter(m, browse(m, 1), "c/"), "fb/");
 
@@ -98,7 +92,7 @@ public class FileJobsTest {
         command(m, "OK");
         list = (List) TestSupport.waitForNew(m, List.class, list);
         assertFalse(file("c/fb/x.php").exists());
-        assertEquals("x", read("c/fb/y.php"));
+        assertEquals("x", TestSupport.read(file("c/fb/y.php")));
 
         select(list, "y.php");
         command(m, "Delete");
@@ -110,8 +104,8 @@ public class FileJobsTest {
     @Test
     public void filesOpenAtExitOpenAgainAtTheNextStart() throws Exception {
         folder("c/rs");
-        write("c/rs/r.php", "<?php\necho 1;\n?>");
-        write("c/rs/s.php", "s");
+        TestSupport.write(file("c/rs/r.php"), "<?php\necho 1;\n?>");
+        TestSupport.write(file("c/rs/s.php"), "s");
         MPE m = TestSupport.freshStart();
         Settings.restoreSession = true; // as the editor settings form sets it
         openFile(m, browse(m, 1), "c/rs/", "r.php");
@@ -148,17 +142,6 @@ public class FileJobsTest {
         choose(m, list, name);
         TestSupport.waitFor(m, m.documents);
     }
-
-    /**
-     * Opens the editor menu, moves right (negative: left) and down, and picks the cell.
-     */
-    private static void menu(MPE m, int right, int down) {
-        m.documents.keyPressed(-7);
-        for (int i = 0; i < Math.abs(right); i++) m.documents.keyPressed(right > 0 ? -4 : -3);
-        for (int i = 0; i < down; i++) m.documents.keyPressed(-2);
-        m.documents.keyPressed(-5);
-    }
-
     private static void select(List list, String name) {
         for (int i = 0; i < list.size(); i++) if (list.getString(i).equals(name)) list.setSelectedIndex(i, true);
         assertEquals(name, list.getString(list.getSelectedIndex()));
@@ -173,26 +156,6 @@ public class FileJobsTest {
     private static List enter(MPE m, List list, String name) {
         return (List) TestSupport.waitForNew(m, List.class, choose(m, list, name));
     }
-
-    /**
-     * Gives the command labelled so on the current screen to the browser, as a soft key would;
-     * the emulator lists a screen's commands only through its package-private getCommands.
-     */
-    private static void command(MPE m, String label) throws Exception {
-        Displayable screen = TestSupport.current(m);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector list = (Vector) commands.invoke(screen);
-        for (int i = 0; i < list.size(); i++) {
-            Command c = (Command) list.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                m.loader.commandAction(c, screen);
-                return;
-            }
-        }
-        fail("no command " + label + " on " + screen);
-    }
-
     private static File file(String path) {
         return new File(EmulatorRunner.phoneRoot(), path);
     }
@@ -206,27 +169,5 @@ public class FileJobsTest {
             old[i].delete();
         }
         dir.mkdirs();
-    }
-
-    private static void write(String path, String text) throws Exception {
-        Files.write(file(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
-    }
-
-    /**
-     * Exits as the Exit command does. The emulator then makes its launcher the MIDlet that other
-     * threads see, whose class finds none of the program's images (the browser would list no
-     * roots), so the one they saw before is put back, as a new start on a phone would have it.
-     */
-    private static void exit(MPE m) throws Exception {
-        Field current = Display.class.getClassLoader().loadClass("org.microemu.MIDletBridge")
-                .getDeclaredField("currentMIDlet");
-        current.setAccessible(true);
-        Object before = current.get(null);
-        m.destroyApp(false);
-        current.set(null, before);
     }
 }

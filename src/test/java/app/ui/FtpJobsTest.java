@@ -1,13 +1,13 @@
 package app.ui;
 
+import static app.ui.TestSupport.read;
+import static app.ui.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -52,21 +52,6 @@ public class FtpJobsTest {
         File[] children = f.listFiles();
         for (int i = 0; children != null && i < children.length; i++) delete(children[i]);
         f.delete();
-    }
-
-    private static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static String read(File f) throws Exception {
-        RandomAccessFile in = new RandomAccessFile(f, "r");
-        byte[] data = new byte[(int) in.length()];
-        in.readFully(data);
-        in.close();
-        return new String(data, "UTF-8");
     }
 
     private static Object field(Object o, Class type, String name) throws Exception {

@@ -1,18 +1,15 @@
 package app.ui;
 
+import static app.ui.TestSupport.command;
+import static app.ui.TestSupport.exit;
+import static app.ui.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
@@ -124,8 +121,6 @@ public class SettingsJobsTest {
     @Test
     public void settingsSessionAndBookmarksComeBackFromTheirStores() {
         MPE m = TestSupport.freshStart();
-        String text = Settings.defaultText; // freshStart does not reset these two
-        int line = Settings.defaultCursorLine;
         setAll("a", 1);
         String saved = all();
         Settings.saveSettings();
@@ -135,10 +130,7 @@ public class SettingsJobsTest {
         Settings.flush();
         setAll("b", -9);
         Settings.loadSettings();
-        String loaded = all();
-        Settings.defaultText = text;
-        Settings.defaultCursorLine = line;
-        assertEquals(saved, loaded);
+        assertEquals(saved, all());
         assertEquals("c/a.php\nc/b.php", Settings.openFileNames);
 
         Settings.addConnection("a", "2");
@@ -204,48 +196,5 @@ public class SettingsJobsTest {
         list.setSelectedIndex(index, true);
         m.commandAction(List.SELECT_COMMAND, list);
         return TestSupport.waitForNew(m, next, list);
-    }
-
-    /**
-     * Opens the editor menu, moves right and down from its last position, and picks the cell.
-     */
-    private static void menu(MPE m, int right, int down) {
-        m.documents.keyPressed(-7);
-        for (int i = 0; i < right; i++) m.documents.keyPressed(-4);
-        for (int i = 0; i < down; i++) m.documents.keyPressed(-2);
-        m.documents.keyPressed(-5);
-    }
-
-    /**
-     * Gives the command labelled so on the current screen to the program, as a soft key would;
-     * the emulator lists a screen's commands only through its package-private getCommands.
-     */
-    private static void command(MPE m, String label) throws Exception {
-        Displayable screen = TestSupport.current(m);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector list = (Vector) commands.invoke(screen);
-        for (int i = 0; i < list.size(); i++) {
-            Command c = (Command) list.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                m.commandAction(c, screen);
-                return;
-            }
-        }
-        fail("no command " + label + " on " + screen);
-    }
-
-    /**
-     * Exits as the Exit command does. The emulator then makes its launcher the MIDlet that other
-     * threads see, whose class finds none of the program's images (the browser would list no
-     * roots), so the one they saw before is put back, as a new start on a phone would have it.
-     */
-    private static void exit(MPE m) throws Exception {
-        Field current = Display.class.getClassLoader().loadClass("org.microemu.MIDletBridge")
-                .getDeclaredField("currentMIDlet");
-        current.setAccessible(true);
-        Object before = current.get(null);
-        m.destroyApp(false);
-        current.set(null, before);
     }
 }

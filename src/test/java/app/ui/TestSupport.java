@@ -1,5 +1,15 @@
 package app.ui;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -49,6 +59,8 @@ final class TestSupport {
         Settings.login = "";
         Settings.password = "";
         Settings.port = "21";
+        Settings.defaultText = "<?php\\n\\n?>";
+        Settings.defaultCursorLine = 2;
         return start();
     }
 
@@ -95,5 +107,84 @@ final class TestSupport {
             result.append(document.lines.elementAt(i));
         }
         return result.toString();
+    }
+
+    static void keys(EditorCanvas canvas, int... codes) {
+        for (int i = 0; i < codes.length; i++) canvas.keyPressed(codes[i]);
+    }
+
+    static void at(TextEditor d, int column, int row) {
+        Assert.assertEquals("row", row, d.currentRow());
+        Assert.assertEquals("column", column, d.column);
+    }
+
+    /**
+     * Opens the editor menu, moves right (negative: left) and down from its last position, and
+     * picks the cell.
+     */
+    static void menu(MPE m, int right, int down) {
+        m.documents.keyPressed(-7);
+        for (int i = 0; i < Math.abs(right); i++) m.documents.keyPressed(right > 0 ? -4 : -3);
+        for (int i = 0; i < down; i++) m.documents.keyPressed(-2);
+        m.documents.keyPressed(-5);
+    }
+
+    /**
+     * Gives the command to the listener the screen has, as the phone's soft key does.
+     */
+    static void fire(Displayable screen, Command command) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
+    }
+
+    /**
+     * Fires the command labelled so on the current screen; the emulator lists a screen's commands
+     * only through its package-private getCommands.
+     */
+    static void command(MPE m, String label) throws Exception {
+        Displayable screen = current(m);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.invoke(screen);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                fire(screen, c);
+                return;
+            }
+        }
+        Assert.fail("no command " + label + " on " + screen);
+    }
+
+    /**
+     * Exits by the given editor keys, or by destroyApp as the main menu's Exit does when none are
+     * given. The emulator then makes its launcher the MIDlet that other threads see, whose class
+     * finds none of the program's images, so the one they saw before is put back, as a new start
+     * on a phone would have it.
+     */
+    static void exit(MPE m, int... editorKeys) throws Exception {
+        Field current = Display.class.getClassLoader().loadClass("org.microemu.MIDletBridge")
+                .getDeclaredField("currentMIDlet");
+        current.setAccessible(true);
+        Object before = current.get(null);
+        if (editorKeys.length == 0) m.destroyApp(false);
+        else keys(m.documents, editorKeys);
+        current.set(null, before);
+    }
+
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    static String read(File f) throws Exception {
+        RandomAccessFile in = new RandomAccessFile(f, "r");
+        byte[] data = new byte[(int) in.length()];
+        in.readFully(data);
+        in.close();
+        return new String(data, "UTF-8");
     }
 }

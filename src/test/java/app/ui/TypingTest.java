@@ -1,11 +1,12 @@
 package app.ui;
 
+import static app.ui.TestSupport.at;
+import static app.ui.TestSupport.fire;
+import static app.ui.TestSupport.keys;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -20,17 +21,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(EmulatorRunner.class)
 public class TypingTest {
-    private static void keys(EditorCanvas canvas, int... codes) {
-        for (int i = 0; i < codes.length; i++) canvas.keyPressed(codes[i]);
-    }
-
     private static String line(TextEditor d) {
         return d.lines.elementAt(d.currentRow()).toString();
-    }
-
-    private static void at(TextEditor d, int column, int row) {
-        assertEquals("row", row, d.currentRow());
-        assertEquals("column", column, d.column);
     }
 
     @Test
@@ -96,13 +88,6 @@ public class TypingTest {
         c.paint(image.getGraphics());
         keys(c, -5);
         assertEquals("][x&nbsp;y$", line(c.currentDocument()));
-    }
-
-    /** Gives the command to the listener the screen has, as the phone's soft key does. */
-    private static void fire(Displayable screen, Command command) throws Exception {
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
-        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
     }
 
     private static TextBox lineBox(MPE m, Displayable old, String text, Command command,
