@@ -444,9 +444,9 @@ public class MPE extends MIDlet implements CommandListener {
                     break;
                 case 7:
                     documents.currentDocument().selecting = false;
-                    // The cursor is reset to 0,0 before the start row is read, so modes 0 and 1
-                    // both start at row 0; mode 1 therefore checks only that row.
-                    documents.currentDocument().setCursor(0, 0);
+                    // The cursor goes to column 0 of its row, which every replacement keeps valid;
+                    // modes 0 and 1 start at that row, mode 2 at row 0.
+                    documents.currentDocument().setCursor(0, documents.currentDocument().currentRow());
                     // An empty search text skips replacing entirely.
                     if (!inputField.getString().equals("")) {
                         Form form2;

@@ -135,15 +135,20 @@ public class EditingTest {
     }
 
     @Test
-    public void replaceFromTheFirstLineAndNotWithNothing() throws Exception {
+    public void replaceDownUpFromTheTopAndNotWithNothing() throws Exception {
         MPE m = TestSupport.freshStart();
         TextEditor d = m.documents.currentDocument();
-        keys(m.documents, 'p', 'h', 'p', '?', '>', -2);
+        keys(m.documents, 'p', 'h', 'p', '?', '>');
+        // down and up start at the cursor's row, the middle one
         form(m, 7, 0, "php", "x");
-        assertEquals("<?x\nx?>\n?>", TestSupport.text(d));
-        at(d, 0, 0);
+        assertEquals("<?php\nx?>\n?>", TestSupport.text(d));
+        at(d, 0, 1);
+        form(m, 7, 1, "?", "!");
+        assertEquals("<!php\nx!>\n?>", TestSupport.text(d));
+        form(m, 7, 2, "!", "?");
+        assertEquals("<?php\nx?>\n?>", TestSupport.text(d));
         form(m, 7, 2, "", "y");
-        assertEquals("<?x\nx?>\n?>", TestSupport.text(d));
+        assertEquals("<?php\nx?>\n?>", TestSupport.text(d));
     }
 
     private static void navigate(MPE m, int item) throws Exception {
