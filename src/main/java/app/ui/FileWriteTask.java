@@ -38,9 +38,10 @@ final class FileWriteTask implements Runnable {
             //------------------------------------------------------------------------
             String code = "";
             for (int i = 0; i < browser.app.documents.currentDocument().lines.size(); i++) {
-                // Lines are joined with "\n" and no final newline, whatever line ending Settings
-                // uses for reading.
-                code = code + browser.app.documents.currentDocument().lines.elementAt(i).toString() + (i != browser.app.documents.currentDocument().lines.size() - 1 ? "\n" : "");
+                // Lines are joined with the line ending Settings uses for reading, and no final
+                // newline.
+                code = code + browser.app.documents.currentDocument().lines.elementAt(i).toString() + (i != browser.app.documents.currentDocument().lines.size() - 1
+                        ? (Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r") : "");
             }
 
             outputStream.write(TextReplacer.encode(code));
