@@ -223,9 +223,9 @@ public final class FileBrowser implements CommandListener {
                     inputStream.read(buf);
                     //------------------------------------------------------------------------
                     String[] s;
-                    // These files are decoded as Windows-1251 and keep their tabs, unlike files
-                    // opened from the browser.
-                    s = TextReplacer.split(TextReplacer.decode(buf, "Windows-1251"),
+                    // These files are decoded as UTF-8 and keep their tabs, unlike files opened
+                    // from the browser.
+                    s = TextReplacer.split(TextReplacer.decode(buf, "utf-8"),
                             Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
 
                     //------------------------------------------------------------------------

@@ -58,6 +58,7 @@ public class FileJobsTest {
         assertEquals("<?php\nПривет!\n?>", TestSupport.read(file("c/sv/old.php")));
         TestSupport.pause(100); // lets the write task show the editor again
 
+        Settings.lineEnding = 1; // Windows (CRLF), as the other settings form sets it
         menu(m, 1, 0); // Save as, in the folder used last
         list = (List) TestSupport.waitForNew(m, List.class, m.documents);
         command(m, "New file");
@@ -65,7 +66,7 @@ public class FileJobsTest {
         box.setString("new.php");
         command(m, "OK");
         TestSupport.waitFor(m, m.documents);
-        assertEquals("<?php\nПривет!\n?>", TestSupport.read(file("c/sv/new.php")));
+        assertEquals("<?php\r\nПривет!\r\n?>", TestSupport.read(file("c/sv/new.php")));
         assertEquals("c/sv/new.php", m.documents.currentDocument().name);
     }
 
@@ -104,7 +105,7 @@ public class FileJobsTest {
     @Test
     public void filesOpenAtExitOpenAgainAtTheNextStart() throws Exception {
         folder("c/rs");
-        TestSupport.write(file("c/rs/r.php"), "<?php\necho 1;\n?>");
+        TestSupport.write(file("c/rs/r.php"), "<?php\necho 'Grüße привет';\n?>");
         TestSupport.write(file("c/rs/s.php"), "s");
         MPE m = TestSupport.freshStart();
         Settings.restoreSession = true; // as the editor settings form sets it
@@ -117,7 +118,7 @@ public class FileJobsTest {
         m = TestSupport.start();
         assertEquals(2, m.documents.documentCount());
         assertEquals("c/rs/r.php", m.documents.getDocument(0).name);
-        assertEquals("<?php\necho 1;\n?>", TestSupport.text(m.documents.getDocument(0)));
+        assertEquals("<?php\necho 'Grüße привет';\n?>", TestSupport.text(m.documents.getDocument(0)));
         assertEquals("c/rs/s.php", m.documents.getDocument(1).name);
     }
 
