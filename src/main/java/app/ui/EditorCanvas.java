@@ -979,11 +979,11 @@ public final class EditorCanvas
                 }
 
                 currentDocument().insert("}");
-                // The cursor moves to column 0 so the 4 spaces go before the indent spaces already
-                // on that line.
+                // The cursor moves to column 0 so the indent size's spaces go before the indent
+                // spaces already on that line.
                 currentDocument().setCursor(0, currentDocument().currentRow() - 1);
 
-                for (int k = 0; k < 4; k++)
+                for (int k = 0; k < Settings.indentSize; k++)
                 {
                     currentDocument().insert(" ");
                 }

@@ -175,11 +175,14 @@ public final class FileBrowser implements CommandListener {
 
     //--------------------------------------------------------------------------------------------------------------------------------------
     public final void setOpenInEditor(boolean v) {
-        // Lists the roots on the first use, otherwise lists the last directory again in the new
-        // mode.
+        // Lists the default path, or the roots when it is empty, on the first use and after leaving
+        // at the roots; otherwise lists the last directory again in the new mode.
         openInEditor = v;
 
         if (currentDir.equals("") || atRoot) {
+            currentDir = Settings.defaultPath;
+        }
+        if (currentDir.equals("")) {
             loadRoots();
         } else {
             listDirectory(currentDir);

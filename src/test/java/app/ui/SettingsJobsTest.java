@@ -2,6 +2,7 @@ package app.ui;
 
 import static app.ui.TestSupport.command;
 import static app.ui.TestSupport.exit;
+import static app.ui.TestSupport.keys;
 import static app.ui.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +108,14 @@ public class SettingsJobsTest {
         assertEquals("c/www/", Settings.defaultPath);
         assertEquals(2, Settings.indentSize);
         assertTrue(m.documents.visibleLines < smallFontLines); // the large font's taller rows
+
+        m.documents.currentDocument().name = "c/a.php";
+        keys(m.documents, '{', '1', '1');
+        assertEquals("<?php\n{\n  \n}\n?>", TestSupport.text(m.documents.currentDocument()));
+        menu(m, 1, 0); // Open: the file browser starts in the default path
+        List docs = (List) TestSupport.waitForNew(m, List.class, m.documents);
+        pick(m, docs, 0, List.class);
+        assertEquals("c/www/", TestSupport.current(m).getTitle());
     }
 
     @Test
