@@ -988,7 +988,7 @@ public final class EditorCanvas
                     currentDocument().insert(" ");
                 }
 
-                currentDocument().setCursor(tabCount + 4, currentDocument().currentRow());
+                currentDocument().setCursor(tabCount + Settings.indentSize, currentDocument().currentRow());
             }
         }
     }

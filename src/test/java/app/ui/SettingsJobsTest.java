@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.TestSupport.at;
 import static app.ui.TestSupport.command;
 import static app.ui.TestSupport.exit;
 import static app.ui.TestSupport.keys;
@@ -112,6 +113,7 @@ public class SettingsJobsTest {
         m.documents.currentDocument().name = "c/a.php";
         keys(m.documents, '{', '1', '1');
         assertEquals("<?php\n{\n  \n}\n?>", TestSupport.text(m.documents.currentDocument()));
+        at(m.documents.currentDocument(), 2, 2);
         menu(m, 1, 0); // Open: the file browser starts in the default path
         List docs = (List) TestSupport.waitForNew(m, List.class, m.documents);
         pick(m, docs, 0, List.class);
