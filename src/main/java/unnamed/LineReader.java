@@ -55,9 +55,9 @@ public final class LineReader extends InputStreamReader {
             ++start;
             this.hasPending = false;
         }
-        // If the stream is at its end, this gives start - 1 instead of -1, so one pushed-back
-        // character shows up as a count of 0.
-        return super.read(chars, start, chars.length - start) + start;
+        // At the end of the stream a pushed-back character still counts; -1 only when none was read.
+        final int count = super.read(chars, start, chars.length - start);
+        return count < 0 && start == 0 ? -1 : Math.max(count, 0) + start;
     }
     /**
      * Читает порцию данных во входной массив <code>chars</code>, начиная с
@@ -78,9 +78,9 @@ public final class LineReader extends InputStreamReader {
             ++start;
             this.hasPending = false;
         }
-        // Up to length characters are still asked for after the pushed-back one, so the total can
-        // be length + 1 and may go past the array.
-        return super.read(chars, offset, length) + start;
+        // The pushed-back character takes one of the length characters asked for.
+        final int count = super.read(chars, offset, length - start);
+        return count < 0 && start == 0 ? -1 : Math.max(count, 0) + start;
     }
     
     public final void reset() throws IOException {

@@ -34,6 +34,12 @@ public class UnnamedRulesTest {
         r = new LineReader(new ByteArrayInputStream("x\ry".getBytes("US-ASCII")));
         assertEquals("x", r.readLine());
         assertEquals('y', r.read());
+        r = new LineReader(new ByteArrayInputStream("x\ryz".getBytes("US-ASCII")));
+        assertEquals("x", r.readLine());
+        char[] buf = new char[2];
+        assertEquals(1, r.read(buf, 0, 1));
+        assertEquals('y', buf[0]);
+        assertEquals('z', r.read());
     }
 
     @Test
