@@ -13,10 +13,6 @@ import javax.microedition.io.file.FileConnection;
  * файлов.
  */
 public final class FtpClient {
-    /**
-     * Stays null if connecting failed in the constructor; then every method call ends in a
-     * NullPointerException.
-     */
     private FtpConnection client = null;
     
     /**
@@ -26,15 +22,20 @@ public final class FtpClient {
      * @param port Номер порта
      * @param login Имя пользователя
      * @param password Пароль
+     * @throws IOException if the server cannot be reached
+     * @throws FtpException if the server refuses the login
      */
-    public FtpClient(final String host, final int port, final String login, final String password) {
-        // Connection errors are only printed, so a failed connection still gives an object.
+    public FtpClient(final String host, final int port, final String login, final String password)
+            throws IOException, FtpException {
+        // Connection errors are printed and passed on, so no client is made without a connection.
         try {
             client = new FtpConnection(host, port, login, password);
         } catch (final IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         } catch (final FtpException fe) {
             fe.printStackTrace();
+            throw fe;
         }
     }
     
@@ -83,18 +84,26 @@ public final class FtpClient {
      */
     public final boolean downloadFile(final String sourceFile, final String targetFile) {
         // Despite the name, this uploads a local file to the server.
+        FileConnection script = null;
+        InputStream is = null;
         try {
-            final FileConnection script = (FileConnection) Connector.open(sourceFile);
-            final InputStream is = script.openInputStream();
+            script = (FileConnection) Connector.open(sourceFile);
+            is = script.openInputStream();
             this.client.store(is, targetFile);
-            // The connection is closed only on success; on an exception it stays open.
-            script.close();
         } catch (final IOException ioe) {
             ioe.printStackTrace();
             return false;
         } catch (final FtpException fe) {
             fe.printStackTrace();
             return false;
+        } finally {
+            // The stream and the connection are closed whether or not the upload succeeded.
+            try {
+                if (is != null) is.close();
+                if (script != null) script.close();
+            } catch (final IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
         return true;
     }
@@ -138,8 +147,10 @@ public final class FtpClient {
      * 
      * @param remotePath Каталог, содержимое которого следует вернуть.
      * @return Упорядоченный список записей каталога
+     * @throws IOException on an input/output error
+     * @throws FtpException if the server refuses the directory or the listing
      */
-    public final String[] listDirectory(final String remotePath) {
+    public final String[] listDirectory(final String remotePath) throws IOException, FtpException {
         final Vector listing = new Vector();
         
         try {
@@ -153,8 +164,10 @@ public final class FtpClient {
             }
         } catch (final IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         } catch (final FtpException fe) {
             fe.printStackTrace();
+            throw fe;
         }
         
         // Упорядочиваем каталоги и файлы.

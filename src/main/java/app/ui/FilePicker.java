@@ -88,7 +88,14 @@ public final class FilePicker implements Runnable, CommandListener {
     public final void run() // - инициализация ----------------------------------------------------------------------------------------------
     {
         //------------------------------------------------------------------------
-        reader = new FtpClient(this.source, depth, encoding, suffix);
+        try {
+            reader = new FtpClient(this.source, depth, encoding, suffix);
+        } catch (Exception e) {
+            // An unreachable server or a refused login is shown over the previous screen.
+            this.app.display.setCurrent(previousScreen);
+            this.app.showAlert(e.getMessage());
+            return;
+        }
         //------------------------------------------------------------------------
         Alert alert = new Alert(this.app.strings.getString("114"));
         // The alert with the remote directory shows for 2 seconds, then loadDirectory replaces it
@@ -181,7 +188,7 @@ public final class FilePicker implements Runnable, CommandListener {
                 name = "";
                 char n;
                 // Scans from the end, e.g. "drwxr-xr-x 2 u g 4096 img" gives "img/"; a line with
-                // no space leaves the name empty.
+                // no space leaves the name empty and is skipped.
                 for (int j = file.length(); j > 0; j--) {
                     n = file.charAt(j - 1);
                     if (n == ' ') {
@@ -194,6 +201,7 @@ public final class FilePicker implements Runnable, CommandListener {
                 }
                 //------------------------------------------------------------------------
                 file = name;
+                if (file.length() == 0) continue;
                 //------------------------------------------------------------------------
                 if (file.charAt(file.length() - 1) == '/') {
                     fileList.append(file, dirIcon);
@@ -214,6 +222,10 @@ public final class FilePicker implements Runnable, CommandListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed listing is shown, and the picker is left as Back leaves it.
+            reader.disconnect();
+            this.app.display.setCurrent(previousScreen);
+            this.app.showAlert(e.getMessage());
         }
     }
 

@@ -72,12 +72,17 @@ public class FtpJobsTest {
         fire(list, "selectCommand");
     }
 
-    /** Fills the FTP form (items 1-4: host, password, login, port), presses OK, returns the listing. */
-    private List connect(MPE midlet, Displayable old) {
+    /** Fills the FTP form (items 1-4: host, password, login, port) and presses OK. */
+    private void login(MPE midlet, Displayable old, String password) {
         Form form = (Form) TestSupport.waitForNew(midlet, Form.class, old);
-        String[] values = {"127.0.0.1", "secret", "tester", "" + port};
+        String[] values = {"127.0.0.1", password, "tester", "" + port};
         for (int i = 0; i < 4; i++) ((TextField) form.get(i + 1)).setString(values[i]);
         midlet.commandAction(midlet.okCommand, form);
+    }
+
+    /** Logs in through the FTP form and returns the listing. */
+    private List connect(MPE midlet, Displayable old) {
+        login(midlet, old, "secret");
         return (List) TestSupport.waitForNew(midlet, List.class, old);
     }
 
@@ -102,6 +107,15 @@ public class FtpJobsTest {
         TextEditor doc = midlet.documents.currentDocument();
         assertEquals("Untitled", doc.name);
         assertEquals("<?php\n    echo 1;\n?>", TestSupport.text(doc));
+
+        midlet.documents.keyPressed(-7);
+        midlet.documents.keyPressed(-5);
+        documents = (List) TestSupport.waitForNew(midlet, List.class, midlet.documents);
+        documents.setSelectedIndex(1, true);
+        midlet.commandAction(List.SELECT_COMMAND, documents);
+        login(midlet, documents, "wrong");
+        Alert refused = (Alert) TestSupport.waitForNew(midlet, Alert.class, documents);
+        assertTrue(refused.getString(), refused.getString().startsWith("530"));
     }
 
     @Test
