@@ -22,10 +22,12 @@ final class FileWriteTask implements Runnable {
     }
 
     public final void run() {
-        OutputStream outputStream;
+        OutputStream outputStream = null;
+        FileConnection fileConn = null;
+        Exception failure = null;
 
         try {
-            FileConnection fileConn = (FileConnection) Connector.open("file:///" + path);
+            fileConn = (FileConnection) Connector.open("file:///" + path);
             if (fileConn.exists()) {
                 // Truncating first keeps a shorter text from leaving old bytes at the end.
                 fileConn.truncate(0);
@@ -53,9 +55,18 @@ final class FileWriteTask implements Runnable {
             fileConn.close();
 
         } catch (Exception ioe) {
+            // A failed write is shown over the documents.
+            failure = ioe;
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+                if (fileConn != null) fileConn.close();
+            } catch (Exception ioe) {
+            }
         }
 
         browser.app.display.setCurrent(browser.app.documents);
+        if (failure != null) browser.app.showAlert(failure.getMessage());
 
         System.gc();
     }

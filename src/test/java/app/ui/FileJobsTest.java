@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
@@ -67,6 +68,16 @@ public class FileJobsTest {
         command(m, "OK");
         TestSupport.waitFor(m, m.documents);
         assertEquals("<?php\r\nПривет!\r\n?>", TestSupport.read(file("c/sv/new.php")));
+        assertEquals("c/sv/new.php", m.documents.currentDocument().name);
+
+        menu(m, 0, 0); // Save as, into a folder that does not exist
+        list = (List) TestSupport.waitForNew(m, List.class, m.documents);
+        command(m, "New file");
+        box = (TextBox) TestSupport.waitForNew(m, TextBox.class, list);
+        box.setString("missing/x.php");
+        command(m, "OK");
+        TestSupport.waitForNew(m, Alert.class, box);
+        assertFalse(file("c/sv/missing/x.php").exists());
         assertEquals("c/sv/new.php", m.documents.currentDocument().name);
     }
 
