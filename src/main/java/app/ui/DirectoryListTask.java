@@ -25,15 +25,18 @@ final class DirectoryListTask implements Runnable {
 
     public final void run() {
         browser.list = new List(path, List.IMPLICIT);
+        Connection c = null;
+        Exception failure = null;
 
         try {
-            Connection c = Connector.open("file:///" + path);
+            // ".." must be index 0; FileBrowser treats index 0 as going up. It comes first, so a
+            // folder that cannot be listed can still be left upwards.
+            browser.list.append("..", Image.createImage("/res/folder.png"));
+
+            c = Connector.open("file:///" + path);
             FileConnection fc = (FileConnection) c;
 
             Enumeration files = fc.list("*", true);
-
-            // ".." must be index 0; FileBrowser treats index 0 as going up.
-            browser.list.append("..", Image.createImage("/res/folder.png"));
 
             int fileCount = 1;
 
@@ -49,8 +52,14 @@ final class DirectoryListTask implements Runnable {
                 }
             }
 
-            c.close();
         } catch (Exception ioe) {
+            // A folder that cannot be listed is reported over its list.
+            failure = ioe;
+        } finally {
+            try {
+                if (c != null) c.close();
+            } catch (Exception ioe) {
+            }
         }
 
         browser.atRoot = false;
@@ -67,5 +76,6 @@ final class DirectoryListTask implements Runnable {
         browser.list.setCommandListener(listener);
 
         browser.app.display.setCurrent(browser.list);
+        if (failure != null) browser.app.showAlert(failure.getMessage());
     }
 }

@@ -114,6 +114,7 @@ public class SettingsJobsTest {
         keys(m.documents, '{', '1', '1');
         assertEquals("<?php\n{\n  \n}\n?>", TestSupport.text(m.documents.currentDocument()));
         at(m.documents.currentDocument(), 2, 2);
+        new java.io.File(EmulatorRunner.phoneRoot(), "c/www").mkdirs();
         menu(m, 1, 0); // Open: the file browser starts in the default path
         List docs = (List) TestSupport.waitForNew(m, List.class, m.documents);
         pick(m, docs, 0, List.class);
