@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -213,6 +214,8 @@ public final class FileBrowser implements CommandListener {
         String[] pathes = TextReplacer.split(Settings.openFileNames, "\n");
 
         for (int pathIndex = 0; pathIndex < pathes.length; pathIndex++) {
+            fileConn = null;
+            inputStream = null;
             try {
                 fileConn = (FileConnection) Connector.open("file:///" + pathes[pathIndex]);
                 inputStream = fileConn.openInputStream();
@@ -221,9 +224,7 @@ public final class FileBrowser implements CommandListener {
                 // editor.
                 if ((f = fileConn.fileSize()) < Integer.MAX_VALUE) {
                     byte[] buf = new byte[(int) f];
-                    // A single read fills the buffer only as far as the stream returns in one
-                    // call.
-                    inputStream.read(buf);
+                    new DataInputStream(inputStream).readFully(buf);
                     //------------------------------------------------------------------------
                     String[] s;
                     // These files are decoded as UTF-8 and keep their tabs, unlike files opened
@@ -241,10 +242,14 @@ public final class FileBrowser implements CommandListener {
                     //------------------------------------------------------------------------
                     app.documents.addDocument(canv);
                 }
-                inputStream.close();
-                fileConn.close();
 
             } catch (Exception de) {
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (fileConn != null) fileConn.close();
+                } catch (Exception de) {
+                }
             }
         }
         app.documents.repaint();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -23,17 +24,17 @@ final class FileReadTask implements Runnable {
     public final void run() {
         //------------------------------------------------------------------------
         if (!browser.app.documents.selectDocument(path)) {
+            FileConnection fileConn = null;
+            InputStream inputStream = null;
             try {
-                FileConnection fileConn = (FileConnection) Connector.open("file:///" + path);
-                InputStream inputStream = fileConn.openInputStream();
+                fileConn = (FileConnection) Connector.open("file:///" + path);
+                inputStream = fileConn.openInputStream();
 
                 long f;
                 // Files that do not fit an int-sized array are skipped and no editor is added.
                 if ((f = fileConn.fileSize()) < Integer.MAX_VALUE) {
                     byte[] buf = new byte[(int) fileConn.fileSize()];
-                    // A single read fills the buffer only as far as the stream returns in one
-                    // call.
-                    inputStream.read(buf);
+                    new DataInputStream(inputStream).readFully(buf);
                     //------------------------------------------------------------------------
                     String text = TextReplacer.decode(buf, "utf-8");
 
@@ -57,10 +58,13 @@ final class FileReadTask implements Runnable {
                     browser.app.documents.addDocument(canv);
                 }
 
-                inputStream.close();
-                fileConn.close();
-
             } catch (Exception de) {
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (fileConn != null) fileConn.close();
+                } catch (Exception de) {
+                }
             }
         }
         // The documents screen is shown whether the file opened, was already open or failed.
