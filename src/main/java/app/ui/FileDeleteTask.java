@@ -18,16 +18,19 @@ final class FileDeleteTask implements Runnable {
     }
 
     public final void run() {
+        Connection c = null;
         try {
-            Connection c = Connector.open("file:///" + path);
+            c = Connector.open("file:///" + path);
             FileConnection fc = (FileConnection) c;
 
             fc.delete();
 
-            c.close();
-
         } catch (Exception ce) {
         } finally {
+            try {
+                if (c != null) c.close();
+            } catch (Exception e) {
+            }
             // Lists again whether or not the delete succeeded.
             browser.listDirectory(browser.currentDir);
         }

@@ -20,16 +20,19 @@ final class FileRenameTask implements Runnable {
     }
 
     public final void run() {
+        Connection c = null;
         try {
-            Connection c = Connector.open("file:///" + path);
+            c = Connector.open("file:///" + path);
             FileConnection fc = (FileConnection) c;
 
             fc.rename(newName);
 
-            c.close();
-
         } catch (Exception fe) {
         } finally {
+            try {
+                if (c != null) c.close();
+            } catch (Exception e) {
+            }
             // The directory is listed again even when renaming fails, so the list matches the file
             // system.
             browser.listDirectory(browser.currentDir);

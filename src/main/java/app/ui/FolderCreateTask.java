@@ -18,16 +18,19 @@ final class FolderCreateTask implements Runnable {
     }
 
     public final void run() {
+        Connection c = null;
         try {
-            Connection c = Connector.open("file:///" + path);
+            c = Connector.open("file:///" + path);
             FileConnection fc = (FileConnection) c;
 
             fc.mkdir();
 
-            c.close();
-
         } catch (Exception ioe) {
         } finally {
+            try {
+                if (c != null) c.close();
+            } catch (Exception e) {
+            }
             // Lists again whether or not creating succeeded.
             browser.listDirectory(browser.currentDir);
         }
