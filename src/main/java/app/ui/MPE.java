@@ -484,10 +484,12 @@ public class MPE extends MIDlet implements CommandListener {
                     break;
                 case 9:
                     // The field is 1-based and rows are 0-based; entering 5 moves to row 4.
-                    // Numbers out of range leave the cursor where it was, and an empty field makes
-                    // parseInt throw.
-                    if ((row = Integer.parseInt(inputField.getString()) - 1) >= 0 && row < documents.currentDocument().lines.size())
-                        documents.currentDocument().setCursor(0, row);
+                    // Numbers out of range and an empty field leave the cursor where it was.
+                    try {
+                        if ((row = Integer.parseInt(inputField.getString()) - 1) >= 0 && row < documents.currentDocument().lines.size())
+                            documents.currentDocument().setCursor(0, row);
+                    } catch (NumberFormatException e) {
+                    }
                     setScreen(-1);
                     break;
                 case 10:
@@ -556,9 +558,11 @@ public class MPE extends MIDlet implements CommandListener {
                     Settings.caseIndex = caseGroup.getSelectedIndex();
                     Settings.lineEnding = lineEndingGroup.getSelectedIndex();
                     Settings.defaultPath = pathField.getString();
-                    // An empty indent field makes parseInt throw before the settings screen is
-                    // shown again.
-                    Settings.indentSize = Integer.parseInt(indentField.getString());
+                    // An empty indent field keeps the indent size as it was.
+                    try {
+                        Settings.indentSize = Integer.parseInt(indentField.getString());
+                    } catch (NumberFormatException e) {
+                    }
                     break;
             }
             setScreen(5);

@@ -59,7 +59,12 @@ public final class SyntaxHighlighter {
             blockEnd = dis.readUTF();
             // Комментированная строка
             lineComment = dis.readUTF();
-        } catch (IOException ioe) { /*Ошибки при работе с файлом.*/ }
+        } catch (IOException ioe) { /*Ошибки при работе с файлом.*/ } finally {
+            try {
+                dis.close();
+            } catch (IOException ioe) {
+            }
+        }
     }
 
     /**
