@@ -27,9 +27,9 @@ public class MPE extends MIDlet implements CommandListener {
     public EditorCanvas documents;
     public Display display;
     /**
-     * Screen codes: -1 editor, 0 main menu, 1 documents, 2 edit, 3 navigation, 4 connection list,
+     * Screen codes: -1 editor, 0 main menu, 1 documents, 2 edit, 3 navigation, 4 bookmark list,
      * 5 settings menu, 6 search, 7 replace, 8 line edit box, 9 go to line, 10/11 new/edit
-     * connection, 12 about, 13 language, 14/15 settings forms, 30/31 remote forms.
+     * bookmark, 12 about, 13 language, 14/15 settings forms, 30/31 remote forms.
      */
     private int screenId;
     private List menuList;
@@ -292,7 +292,7 @@ public class MPE extends MIDlet implements CommandListener {
             } else if (screenId == 4) {
                 // getSelectedIndex returns -1 on an empty list, so nothing is opened then.
                 if (menuList.getSelectedIndex() >= 0) {
-                    Settings.openEntry(menuList.getSelectedIndex(), documents.currentDocument());
+                    Settings.openBookmark(menuList.getSelectedIndex(), documents.currentDocument());
                     setScreen(-1);
                 }
             } else if (screenId == 5) {
@@ -493,13 +493,13 @@ public class MPE extends MIDlet implements CommandListener {
                     setScreen(-1);
                     break;
                 case 10:
-                    Settings.addConnection(inputField.getString(), replaceField.getString());
+                    Settings.addBookmark(inputField.getString(), replaceField.getString());
                     Settings.commitChanges();
                     setScreen(4);
                     break;
                 case 11:
                     if (menuList.getSelectedIndex() >= 0)
-                        Settings.updateConnection(menuList.getSelectedIndex(), inputField.getString(), replaceField.getString());
+                        Settings.updateBookmark(menuList.getSelectedIndex(), inputField.getString(), replaceField.getString());
                     Settings.commitChanges();
                     setScreen(4);
                     break;
@@ -542,7 +542,7 @@ public class MPE extends MIDlet implements CommandListener {
                     break;
             }
             // These run after every OK, including screens 10 and 11, which have already moved to
-            // the connection list.
+            // the bookmark list.
             inputField = null;
             replaceField = null;
         } else if (c == saveCommand) {
@@ -571,7 +571,7 @@ public class MPE extends MIDlet implements CommandListener {
             Form form = new Form(strings.getString("46"));
             // Only newCommand reaches this branch, so the fields always start empty with port "0".
             inputField = new TextField(strings.getString("48"), c == newCommand ? "" : Settings.getName(menuList.getSelectedIndex()), 100, TextField.ANY);
-            replaceField = new TextField(strings.getString("49"), c == newCommand ? "0" : Settings.getPort(menuList.getSelectedIndex()), 5, TextField.NUMERIC);
+            replaceField = new TextField(strings.getString("49"), c == newCommand ? "0" : Settings.getLine(menuList.getSelectedIndex()), 5, TextField.NUMERIC);
             form.append(inputField);
             form.append(replaceField);
             form.addCommand(okCommand);
@@ -584,9 +584,9 @@ public class MPE extends MIDlet implements CommandListener {
                 screenId = 11;
                 Form form2 = new Form(strings.getString("47"));
                 // Here c is always editCommand, so the fields are filled from the selected
-                // connection.
+                // bookmark.
                 inputField = new TextField(strings.getString("48"), c == newCommand ? "" : Settings.getName(menuList.getSelectedIndex()), 100, TextField.ANY);
-                replaceField = new TextField(strings.getString("49"), c == newCommand ? "0" : Settings.getPort(menuList.getSelectedIndex()), 5, TextField.NUMERIC);
+                replaceField = new TextField(strings.getString("49"), c == newCommand ? "0" : Settings.getLine(menuList.getSelectedIndex()), 5, TextField.NUMERIC);
                 form2.append(inputField);
                 form2.append(replaceField);
                 form2.addCommand(okCommand);
@@ -596,7 +596,7 @@ public class MPE extends MIDlet implements CommandListener {
             }
         } else if (c == deleteCommand) {
             if (menuList.getSelectedIndex() >= 0) {
-                Settings.removeConnection(menuList.getSelectedIndex());
+                Settings.removeBookmark(menuList.getSelectedIndex());
                 Settings.commitChanges();
                 setScreen(4);
             }
@@ -777,7 +777,7 @@ public class MPE extends MIDlet implements CommandListener {
                 break;
             case 4:
                 menuList = new List(strings.getString("3"), Choice.IMPLICIT);
-                String[] names = Settings.getConnectionNames();
+                String[] names = Settings.getBookmarkNames();
                 for (o = 0; o < names.length; o++)
                     menuList.append(names[o], null);
                 menuList.addCommand(newCommand);

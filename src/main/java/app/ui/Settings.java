@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Settings kept in RMS: the options in one record store, the names of the files open at exit in
- * another, and the bookmark list (called connections by its callers) in a third, which stays open
- * between openStorage and closeStorage.
+ * another, and the bookmark list in a third, which stays open between openStorage and
+ * closeStorage.
  */
 public final class Settings {
     private static final String SETTINGS_STORE = "settings";
@@ -200,7 +200,7 @@ public final class Settings {
         bookmarkStore = null;
     }
 
-    public static String[] getConnectionNames() {
+    public static String[] getBookmarkNames() {
         String[] result = new String[names.size()];
         names.copyInto(result);
         return result;
@@ -213,21 +213,21 @@ public final class Settings {
     /**
      * The bookmark's line, as typed.
      */
-    public static String getPort(int index) {
+    public static String getLine(int index) {
         return (String) lines.elementAt(index);
     }
 
-    public static void addConnection(String name, String line) {
+    public static void addBookmark(String name, String line) {
         names.addElement(name);
         lines.addElement(line);
     }
 
-    public static void updateConnection(int index, String name, String line) {
+    public static void updateBookmark(int index, String name, String line) {
         names.setElementAt(name, index);
         lines.setElementAt(line, index);
     }
 
-    public static void removeConnection(int index) {
+    public static void removeBookmark(int index) {
         names.removeElementAt(index);
         lines.removeElementAt(index);
     }
@@ -236,10 +236,10 @@ public final class Settings {
      * Moves the document's cursor to column 0 of the bookmark's line, counted from 1; a line
      * outside the document leaves the cursor where it is.
      */
-    public static void openEntry(int index, TextEditor document) {
+    public static void openBookmark(int index, TextEditor document) {
         int row;
         try {
-            row = Integer.parseInt(getPort(index)) - 1;
+            row = Integer.parseInt(getLine(index)) - 1;
         } catch (NumberFormatException ex) {
             return;
         }

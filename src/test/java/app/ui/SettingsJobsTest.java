@@ -145,21 +145,21 @@ public class SettingsJobsTest {
         assertEquals(saved, all());
         assertEquals("c/a.php\nc/b.php", Settings.openFileNames);
 
-        Settings.addConnection("a", "2");
-        Settings.addConnection("b", "0");
-        Settings.addConnection("c", "x");
+        Settings.addBookmark("a", "2");
+        Settings.addBookmark("b", "0");
+        Settings.addBookmark("c", "x");
         Settings.commitChanges();
         Settings.closeStorage();
-        Settings.removeConnection(0);
+        Settings.removeBookmark(0);
         Settings.openStorage();
-        assertEquals("a b c", String.join(" ", Settings.getConnectionNames()));
+        assertEquals("a b c", String.join(" ", Settings.getBookmarkNames()));
         TextEditor doc = m.documents.currentDocument();
         doc.setCursor(2, 0);
-        Settings.openEntry(1, doc);
-        Settings.openEntry(2, doc);
+        Settings.openBookmark(1, doc);
+        Settings.openBookmark(2, doc);
         assertEquals(0, doc.currentRow());
         assertEquals(2, doc.column);
-        Settings.openEntry(0, doc);
+        Settings.openBookmark(0, doc);
         assertEquals(1, doc.currentRow());
         assertEquals(0, doc.column);
     }
