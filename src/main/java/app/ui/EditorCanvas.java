@@ -134,9 +134,9 @@ public final class EditorCanvas
         this.shadowImage = createTintedImage(0x99000000);
 
         buildKeyTable(
-                Settings.caseIndex == 0
-                        ? StringTable.lightKeys
-                        : StringTable.darkKeys
+                Settings.keySet == 0
+                        ? StringTable.fullWidthKeys
+                        : StringTable.cyrillicKeys
         );
         // This call sets visibleLines before the first paint. It needs font to be assigned
         // already, which is why it comes last.
@@ -1094,15 +1094,15 @@ public final class EditorCanvas
 
     /**
      * Entries 0 to 17 (modes 0 and 1) always come from the base set. Entries 18 to 35 (modes 2 and
-     * 3) come from the set chosen by the colour scheme. Each source array must hold at least 18
+     * 3) come from the set chosen in Settings.keySet. Each source array must hold at least 18
      * strings.
      */
-    private void buildKeyTable(final String[] shiftKeys) {
+    private void buildKeyTable(final String[] extraKeys) {
         this.keyTable = new String[36];
 
         for (int i = 0; i < 18; i++) {
             keyTable[i] = StringTable.baseKeys[i];
-            keyTable[i + 18] = shiftKeys[i];
+            keyTable[i + 18] = extraKeys[i];
         }
     }
 

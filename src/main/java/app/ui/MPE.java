@@ -48,7 +48,7 @@ public class MPE extends MIDlet implements CommandListener {
             optionsGroup,
             styleGroup,
             eolGroup,
-            caseGroup,
+            keySetGroup,
             lineEndingGroup;
 
     private Command saveCommand,
@@ -555,7 +555,7 @@ public class MPE extends MIDlet implements CommandListener {
                     Settings.fontSize = eolGroup.getSelectedIndex();
                     break;
                 case 15:
-                    Settings.caseIndex = caseGroup.getSelectedIndex();
+                    Settings.keySet = keySetGroup.getSelectedIndex();
                     Settings.lineEnding = lineEndingGroup.getSelectedIndex();
                     Settings.defaultPath = pathField.getString();
                     // An empty indent field keeps the indent size as it was.
@@ -880,7 +880,7 @@ public class MPE extends MIDlet implements CommandListener {
                 styleGroup.append(strings.getString("57"), null);
                 styleGroup.append(strings.getString("58"), null);
                 // The stored indices must be within the appended entries, 0 to 2 here and 0 to 1
-                // for caseGroup.
+                // for keySetGroup.
                 styleGroup.setSelectedIndex(Settings.fontFace, true);
                 form3.append(styleGroup);
                 eolGroup = new ChoiceGroup(strings.getString("59"), Choice.EXCLUSIVE);
@@ -896,11 +896,11 @@ public class MPE extends MIDlet implements CommandListener {
                 break;
             case 15:
                 Form form4 = new Form(strings.getString("54"));
-                caseGroup = new ChoiceGroup(strings.getString("67"), Choice.EXCLUSIVE);
-                caseGroup.append(strings.getString("68"), null);
-                caseGroup.append(strings.getString("69"), null);
-                caseGroup.setSelectedIndex(Settings.caseIndex, true);
-                form4.append(caseGroup);
+                keySetGroup = new ChoiceGroup(strings.getString("67"), Choice.EXCLUSIVE);
+                keySetGroup.append(strings.getString("68"), null);
+                keySetGroup.append(strings.getString("69"), null);
+                keySetGroup.setSelectedIndex(Settings.keySet, true);
+                form4.append(keySetGroup);
                 lineEndingGroup = new ChoiceGroup(strings.getString("76"), Choice.EXCLUSIVE);
                 lineEndingGroup.append("Unix (LF)", null);
                 lineEndingGroup.append("Windows (CRLF)", null);

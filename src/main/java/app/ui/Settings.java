@@ -38,7 +38,7 @@ public final class Settings {
     /**
      * Key set of the two extra input modes: 0 full-width Latin, 1 Cyrillic.
      */
-    public static int caseIndex = 0;
+    public static int keySet = 0;
     /**
      * 0 "\n", 1 "\r\n", 2 "\r".
      */
@@ -80,7 +80,7 @@ public final class Settings {
                 syntaxHighlight = in.readBoolean();
                 fontFace = in.readInt();
                 fontSize = in.readInt();
-                caseIndex = in.readInt();
+                keySet = in.readInt();
                 lineEnding = in.readInt();
                 defaultPath = in.readUTF();
                 indentSize = in.readInt();
@@ -110,7 +110,7 @@ public final class Settings {
             out.writeBoolean(syntaxHighlight);
             out.writeInt(fontFace);
             out.writeInt(fontSize);
-            out.writeInt(caseIndex);
+            out.writeInt(keySet);
             out.writeInt(lineEnding);
             out.writeUTF(defaultPath);
             out.writeInt(indentSize);

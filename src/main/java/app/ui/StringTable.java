@@ -15,9 +15,9 @@ final class StringTable {
     };
 
     /**
-     * Modes 2 and 3 with caseIndex 0: full-width Latin letters, lower then upper case.
+     * Modes 2 and 3 with keySet 0: full-width Latin letters, lower then upper case.
      */
-    static final String[] lightKeys = {
+    static final String[] fullWidthKeys = {
             "\u3000\u00b6\uff0e\uff0c\uff1f\uff01\uff0d\uff11",
             "\uff41\uff42\uff43\uff12", "\uff44\uff45\uff46\uff13", "\uff47\uff48\uff49\uff14",
             "\uff4a\uff4b\uff4c\uff15", "\uff4d\uff4e\uff4f\uff16", "\uff50\uff51\uff52\uff53\uff17",
@@ -29,9 +29,9 @@ final class StringTable {
     };
 
     /**
-     * Modes 2 and 3 with caseIndex 1: Cyrillic letters, lower then upper case.
+     * Modes 2 and 3 with keySet 1: Cyrillic letters, lower then upper case.
      */
-    static final String[] darkKeys = {
+    static final String[] cyrillicKeys = {
             " \u00b6.,?!-'\"@:;/_()1",
             "\u0430\u0431\u0432\u04332", "\u0434\u0435\u0451\u0436\u04373", "\u0438\u0439\u043a\u043b4",
             "\u043c\u043d\u043e\u043f5", "\u0440\u0441\u0442\u04436", "\u0444\u0445\u0446\u04477",

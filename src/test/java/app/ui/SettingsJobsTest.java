@@ -92,7 +92,7 @@ public class SettingsJobsTest {
         Settings.language = "english.lang";
         Settings.lineNumbers = true;
         Settings.restoreSession = false;
-        Settings.fontFace = Settings.fontSize = Settings.caseIndex = Settings.lineEnding = 0;
+        Settings.fontFace = Settings.fontSize = Settings.keySet = Settings.lineEnding = 0;
         Settings.defaultPath = "";
         Settings.indentSize = 4;
 
@@ -104,7 +104,7 @@ public class SettingsJobsTest {
         assertTrue(Settings.restoreSession);
         assertEquals(2, Settings.fontFace);
         assertEquals(2, Settings.fontSize);
-        assertEquals(1, Settings.caseIndex);
+        assertEquals(1, Settings.keySet);
         assertEquals(1, Settings.lineEnding);
         assertEquals("c/www/", Settings.defaultPath);
         assertEquals(2, Settings.indentSize);
@@ -177,7 +177,7 @@ public class SettingsJobsTest {
         Settings.syntaxHighlight = n > 0;
         Settings.fontFace = n;
         Settings.fontSize = n + 1;
-        Settings.caseIndex = n + 2;
+        Settings.keySet = n + 2;
         Settings.lineEnding = n + 3;
         Settings.indentSize = n + 4;
         Settings.defaultCursorLine = n + 5;
@@ -186,7 +186,7 @@ public class SettingsJobsTest {
     private static String all() {
         return Settings.language + Settings.defaultPath + Settings.host + Settings.login + Settings.password
                 + Settings.port + Settings.defaultText + Settings.restoreSession + Settings.lineNumbers
-                + Settings.syntaxHighlight + Settings.fontFace + Settings.fontSize + Settings.caseIndex
+                + Settings.syntaxHighlight + Settings.fontFace + Settings.fontSize + Settings.keySet
                 + Settings.lineEnding + Settings.indentSize + Settings.defaultCursorLine;
     }
 

@@ -51,7 +51,7 @@ final class TestSupport {
         Settings.syntaxHighlight = true;
         Settings.fontFace = 0;
         Settings.fontSize = 0;
-        Settings.caseIndex = 0;
+        Settings.keySet = 0;
         Settings.lineEnding = 0;
         Settings.defaultPath = "";
         Settings.indentSize = 4;
