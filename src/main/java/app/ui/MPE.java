@@ -46,8 +46,8 @@ public class MPE extends MIDlet implements CommandListener {
 
     private ChoiceGroup searchModeGroup,
             optionsGroup,
-            styleGroup,
-            eolGroup,
+            fontFaceGroup,
+            fontSizeGroup,
             keySetGroup,
             lineEndingGroup;
 
@@ -551,8 +551,8 @@ public class MPE extends MIDlet implements CommandListener {
                     Settings.lineNumbers = optionsGroup.isSelected(0);
                     Settings.syntaxHighlight = optionsGroup.isSelected(1);
                     Settings.restoreSession = optionsGroup.isSelected(2);
-                    Settings.fontFace = styleGroup.getSelectedIndex();
-                    Settings.fontSize = eolGroup.getSelectedIndex();
+                    Settings.fontFace = fontFaceGroup.getSelectedIndex();
+                    Settings.fontSize = fontSizeGroup.getSelectedIndex();
                     break;
                 case 15:
                     Settings.keySet = keySetGroup.getSelectedIndex();
@@ -875,20 +875,20 @@ public class MPE extends MIDlet implements CommandListener {
                 if (Settings.syntaxHighlight) optionsGroup.setSelectedIndex(1, true);
                 if (Settings.restoreSession) optionsGroup.setSelectedIndex(2, true);
                 form3.append(optionsGroup);
-                styleGroup = new ChoiceGroup(strings.getString("55"), Choice.EXCLUSIVE);
-                styleGroup.append(strings.getString("56"), null);
-                styleGroup.append(strings.getString("57"), null);
-                styleGroup.append(strings.getString("58"), null);
+                fontFaceGroup = new ChoiceGroup(strings.getString("55"), Choice.EXCLUSIVE);
+                fontFaceGroup.append(strings.getString("56"), null);
+                fontFaceGroup.append(strings.getString("57"), null);
+                fontFaceGroup.append(strings.getString("58"), null);
                 // The stored indices must be within the appended entries, 0 to 2 here and 0 to 1
                 // for keySetGroup.
-                styleGroup.setSelectedIndex(Settings.fontFace, true);
-                form3.append(styleGroup);
-                eolGroup = new ChoiceGroup(strings.getString("59"), Choice.EXCLUSIVE);
-                eolGroup.append(strings.getString("60"), null);
-                eolGroup.append(strings.getString("61"), null);
-                eolGroup.append(strings.getString("62"), null);
-                eolGroup.setSelectedIndex(Settings.fontSize, true);
-                form3.append(eolGroup);
+                fontFaceGroup.setSelectedIndex(Settings.fontFace, true);
+                form3.append(fontFaceGroup);
+                fontSizeGroup = new ChoiceGroup(strings.getString("59"), Choice.EXCLUSIVE);
+                fontSizeGroup.append(strings.getString("60"), null);
+                fontSizeGroup.append(strings.getString("61"), null);
+                fontSizeGroup.append(strings.getString("62"), null);
+                fontSizeGroup.setSelectedIndex(Settings.fontSize, true);
+                form3.append(fontSizeGroup);
                 form3.addCommand(saveCommand);
                 form3.addCommand(backCommand);
                 form3.setCommandListener(this);
