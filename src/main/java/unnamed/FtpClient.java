@@ -82,8 +82,7 @@ public final class FtpClient {
      * @return В случае успешной отправки файла - возвращает <code>true</code>. 
      * в случае ошибки - возвращает <code>false</code>.
      */
-    public final boolean downloadFile(final String sourceFile, final String targetFile) {
-        // Despite the name, this uploads a local file to the server.
+    public final boolean uploadFile(final String sourceFile, final String targetFile) {
         FileConnection script = null;
         InputStream is = null;
         try {

@@ -24,7 +24,7 @@ final class FileOpenTask implements Runnable {
             browser.changeDirectory(path);
         } else if (browser.mode == 1) {
             //------------------------------------------------------------------------
-            byte[] b = browser.reader.fetchFile(path);
+            byte[] b = browser.client.fetchFile(path);
             //------------------------------------------------------------------------
             String[] s;
 
@@ -40,7 +40,7 @@ final class FileOpenTask implements Runnable {
             }
 
             //------------------------------------------------------------------------
-            browser.reader.disconnect();
+            browser.client.disconnect();
             //------------------------------------------------------------------------
             browser.app.documents.addDocument(canv);
             //------------------------------------------------------------------------

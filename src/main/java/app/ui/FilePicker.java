@@ -19,10 +19,10 @@ import unnamed.FtpClient;
 public final class FilePicker implements Runnable, CommandListener {
     //--------------------------------------------------------------------------------------------------------------------------------------
     private String currentPath;
-    private String source;
-    private String encoding;
-    private String suffix;
-    private int depth;
+    private String host;
+    private String login;
+    private String password;
+    private int port;
     TextBox pathBox = null;
     List fileList;
     private Command selectCommand;
@@ -42,17 +42,17 @@ public final class FilePicker implements Runnable, CommandListener {
     Displayable previousScreen;
 
     //--------------------------------------------------------------------------------------------------------------------------------------
-    FtpClient reader = null;
+    FtpClient client = null;
 
     //--------------------------------------------------------------------------------------------------------------------------------------
-    public FilePicker(MPE app, String source, int depth, String encoding, String suffix, int mode) {
+    public FilePicker(MPE app, String host, int port, String login, String password, int mode) {
         //------------------------------------------------------------------------
         this.app = app;
         //------------------------------------------------------------------------
-        this.source = source;
-        this.encoding = encoding;
-        this.suffix = suffix;
-        this.depth = depth;
+        this.host = host;
+        this.login = login;
+        this.password = password;
+        this.port = port;
         this.mode = mode;
         //------------------------------------------------------------------------
         previousScreen = app.documents;
@@ -89,7 +89,7 @@ public final class FilePicker implements Runnable, CommandListener {
     {
         //------------------------------------------------------------------------
         try {
-            reader = new FtpClient(this.source, depth, encoding, suffix);
+            client = new FtpClient(this.host, port, login, password);
         } catch (Exception e) {
             // An unreachable server or a refused login is shown over the previous screen.
             this.app.display.setCurrent(previousScreen);
@@ -101,7 +101,7 @@ public final class FilePicker implements Runnable, CommandListener {
         // The alert with the remote directory shows for 2 seconds, then loadDirectory replaces it
         // with the listing once it is ready.
         alert.setTimeout(2000);
-        alert.setString(reader.getCurrentDirectory());
+        alert.setString(client.getCurrentDirectory());
         this.app.display.setCurrent(alert);
         //------------------------------------------------------------------------
         loadDirectory();
@@ -132,7 +132,7 @@ public final class FilePicker implements Runnable, CommandListener {
                 case 6:
                     // Leaving the picker closes the connection before returning to the previous
                     // screen.
-                    reader.disconnect();
+                    client.disconnect();
                     this.app.display.setCurrent(previousScreen);
                     return;
             }
@@ -177,7 +177,7 @@ public final class FilePicker implements Runnable, CommandListener {
             //------------------------------------------------------------------------
             fileList = new List(currentPath, List.IMPLICIT);
             //------------------------------------------------------------------------
-            String files[] = reader.listDirectory(currentPath);
+            String files[] = client.listDirectory(currentPath);
             String name, file;
             //------------------------------------------------------------------------
             for (int i = 0; i < files.length; i++) {
@@ -223,7 +223,7 @@ public final class FilePicker implements Runnable, CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
             // A failed listing is shown, and the picker is left as Back leaves it.
-            reader.disconnect();
+            client.disconnect();
             this.app.display.setCurrent(previousScreen);
             this.app.showAlert(e.getMessage());
         }

@@ -23,7 +23,7 @@ final class FileSaveTask implements Runnable {
             owner.fileList.setTitle(owner.app.strings.getString("111"));
         }
 
-        owner.reader.downloadFile("file:///" + owner.app.documents.currentDocument().name, owner.pathBox.getString());
+        owner.client.uploadFile("file:///" + owner.app.documents.currentDocument().name, owner.pathBox.getString());
 
         try {
             Alert ok = new Alert("");
@@ -31,7 +31,7 @@ final class FileSaveTask implements Runnable {
             owner.app.display.setCurrent(ok);
             // The confirmation shows for about one second before leaving; errors are ignored and
             // the alert remains.
-            owner.reader.disconnect();
+            owner.client.disconnect();
             Thread.sleep(1000);
             owner.app.display.setCurrent(owner.previousScreen);
         } catch (Exception e) {
