@@ -580,7 +580,7 @@ public final class EditorCanvas
                     } else if (menuIndex == 2) {
                         // A document named "Untitled" or with an empty name has no file to reopen.
                         if (!currentDocument().name.equals("") && !currentDocument().name.equals("Untitled")) {
-                            midlet.loader.openFile(currentDocument().name);
+                            midlet.loader.saveFile(currentDocument().name);
                         } else {
                             midlet.loader.setOpenInEditor(false);
                         }

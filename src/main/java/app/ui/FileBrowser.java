@@ -91,7 +91,7 @@ public final class FileBrowser implements CommandListener {
                 }
 
                 // In save mode, choosing an existing file overwrites it with the current editor.
-                openFile(currentDir + list.getString(list.getSelectedIndex()));
+                saveFile(currentDir + list.getString(list.getSelectedIndex()));
             }
         } else if (c == newFileCommand) {
             action = 0;
@@ -143,7 +143,7 @@ public final class FileBrowser implements CommandListener {
                 switch (action) {
                     case 0:
                         // A new file is created by writing the current editor to it.
-                        openFile(currentDir + inputBox.getString());
+                        saveFile(currentDir + inputBox.getString());
                         break;
 
                     case 1:
@@ -201,7 +201,7 @@ public final class FileBrowser implements CommandListener {
     }
 
     //--------------------------------------------------------------------------------------------------------------------------------------
-    public final void openFile(final String path) {
+    public final void saveFile(final String path) {
         new Thread(new FileWriteTask(this, path)).start();
     }
 
