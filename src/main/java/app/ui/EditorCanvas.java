@@ -211,17 +211,17 @@ public final class EditorCanvas
         // Gutter
         int gutter = Settings.lineNumbers ? font.stringWidth(new Integer(currentDocument().lines.size()).toString()) + 4 : 0;
 
-        // savedColumn is the horizontal scroll in pixels. When the cursor's pixel x passes the
+        // scrollX is the horizontal scroll in pixels. When the cursor's pixel x passes the
         // visible width (minus the gutter and a 7 px margin), the view scrolls just far enough to
-        // show it. For example, with cursor x 300, width 240 and gutter 20, savedColumn becomes
+        // show it. For example, with cursor x 300, width 240 and gutter 20, scrollX becomes
         // 300 - 240 + 20 + 7 = 87.
-        if (font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) > (currentDocument().savedColumn + getWidth() - gutter - 7))
+        if (font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) > (currentDocument().scrollX + getWidth() - gutter - 7))
         {
-            currentDocument().savedColumn = font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) - getWidth() + gutter + 7;
+            currentDocument().scrollX = font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) - getWidth() + gutter + 7;
         }
-        else if (font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) < currentDocument().savedColumn)
+        else if (font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column) < currentDocument().scrollX)
         {
-            currentDocument().savedColumn = font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column);
+            currentDocument().scrollX = font.substringWidth(currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 0, currentDocument().column);
         }
 
         // Draw selection background if active
@@ -236,7 +236,7 @@ public final class EditorCanvas
             {
                 // Selection within a single row
                 g.fillRect(
-                        font.substringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString(), 0, currentDocument().selStartColumn) + gutter - currentDocument().savedColumn,
+                        font.substringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString(), 0, currentDocument().selStartColumn) + gutter - currentDocument().scrollX,
                         (currentDocument().selStartRow - currentDocument().topRow) * font.getHeight(),
                         font.substringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString(), currentDocument().selStartColumn, currentDocument().selEndColumn - currentDocument().selStartColumn),
                         font.getHeight()
@@ -255,7 +255,7 @@ public final class EditorCanvas
                     {
                         // From selection until end of line
                         g.fillRect(
-                                font.substringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString(), 0, currentDocument().selStartColumn) + gutter - currentDocument().savedColumn,
+                                font.substringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString(), 0, currentDocument().selStartColumn) + gutter - currentDocument().scrollX,
                                 (currentDocument().selStartRow - currentDocument().topRow) * font.getHeight(),
                                 font.stringWidth(currentDocument().lines.elementAt(currentDocument().selStartRow).toString().substring(currentDocument().selStartColumn)),
                                 font.getHeight()
@@ -265,7 +265,7 @@ public final class EditorCanvas
                     {
                         // From left margin until selection end
                         g.fillRect(
-                                gutter - currentDocument().savedColumn,
+                                gutter - currentDocument().scrollX,
                                 (currentDocument().selEndRow - currentDocument().topRow) * font.getHeight(),
                                 font.substringWidth(currentDocument().lines.elementAt(currentDocument().selEndRow).toString(), 0, currentDocument().selEndColumn),
                                 font.getHeight()
@@ -275,7 +275,7 @@ public final class EditorCanvas
                     {
                         // Entire Row Selection
                         g.fillRect(
-                                gutter - currentDocument().savedColumn,
+                                gutter - currentDocument().scrollX,
                                 (i - currentDocument().topRow) * font.getHeight(),
                                 font.stringWidth(currentDocument().lines.elementAt(i).toString()),
                                 font.getHeight()
@@ -298,14 +298,14 @@ public final class EditorCanvas
                         g,
                         currentDocument().lines.elementAt(i + currentDocument().topRow).toString(),
                         font,
-                        gutter - currentDocument().savedColumn + 1, 1 + i * font.getHeight()
+                        gutter - currentDocument().scrollX + 1, 1 + i * font.getHeight()
                 );
             }
             else
             {
                 g.drawString(
                         currentDocument().lines.elementAt(i + currentDocument().topRow).toString(),
-                        gutter - currentDocument().savedColumn + 1,
+                        gutter - currentDocument().scrollX + 1,
                         i * font.getHeight() + 1,
                         20
                 );
@@ -436,12 +436,12 @@ public final class EditorCanvas
                 font.substringWidth(
                         currentDocument().lines.elementAt(currentDocument().currentRow()).toString(), 
                         0, currentDocument().column)
-                        + gutter - currentDocument().savedColumn,
+                        + gutter - currentDocument().scrollX,
                 currentDocument().rowOffset * font.getHeight(),
                 font.substringWidth(
                         currentDocument().lines.elementAt(currentDocument().currentRow()).toString(),
                         0, currentDocument().column)
-                        + gutter - currentDocument().savedColumn,
+                        + gutter - currentDocument().scrollX,
                 currentDocument().rowOffset * font.getHeight() + font.getHeight()
         );
 

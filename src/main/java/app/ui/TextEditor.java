@@ -11,7 +11,7 @@ import unnamed.TextReplacer;
 public final class TextEditor {
 
     public int topRow, rowOffset, column, selStartColumn, selEndColumn,
-           selStartRow, selEndRow, savedColumn;
+           selStartRow, selEndRow, scrollX;
 
     private int anchorColumn, anchorRow, visibleRows;
 
@@ -43,7 +43,7 @@ public final class TextEditor {
 
         topRow = 0;
 
-        savedColumn = 0;
+        scrollX = 0;
 
         column = 0;
 
