@@ -233,14 +233,14 @@ public final class FileBrowser implements CommandListener {
                             Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
 
                     //------------------------------------------------------------------------
-                    TextEditor canv = new TextEditor(pathes[pathIndex], false, app.documents.visibleLines);
+                    TextEditor document = new TextEditor(pathes[pathIndex], false, app.documents.visibleLines);
                     //------------------------------------------------------------------------
                     for (int i = 0; i < s.length; i++) {
-                        canv.lines.addElement(s[i]);
+                        document.lines.addElement(s[i]);
                     }
 
                     //------------------------------------------------------------------------
-                    app.documents.addDocument(canv);
+                    app.documents.addDocument(document);
                 }
 
             } catch (Exception de) {

@@ -33,16 +33,16 @@ final class FileOpenTask implements Runnable {
             s = TextReplacer.split(TextReplacer.replace(TextReplacer.decode(b, "utf-8"), "\t", "    "),
                     Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
             //------------------------------------------------------------------------
-            TextEditor canv = new TextEditor("Untitled", false, browser.app.documents.visibleLines);
+            TextEditor document = new TextEditor("Untitled", false, browser.app.documents.visibleLines);
             //------------------------------------------------------------------------
             for (int i = 0; i < s.length; i++) {
-                canv.lines.addElement(s[i]);
+                document.lines.addElement(s[i]);
             }
 
             //------------------------------------------------------------------------
             browser.client.disconnect();
             //------------------------------------------------------------------------
-            browser.app.documents.addDocument(canv);
+            browser.app.documents.addDocument(document);
             //------------------------------------------------------------------------
             browser.app.display.setCurrent(browser.previousScreen);
             //------------------------------------------------------------------------

@@ -48,14 +48,14 @@ final class FileReadTask implements Runnable {
                             Settings.lineEnding == 0 ? "\n" : Settings.lineEnding == 1 ? "\r\n" : "\r");
 
                     //------------------------------------------------------------------------
-                    TextEditor canv = new TextEditor(path, false, browser.app.documents.visibleLines);
+                    TextEditor document = new TextEditor(path, false, browser.app.documents.visibleLines);
                     //------------------------------------------------------------------------
                     for (int i = 0; i < s.length; i++) {
-                        canv.lines.addElement(s[i]);
+                        document.lines.addElement(s[i]);
                     }
 
                     //------------------------------------------------------------------------
-                    browser.app.documents.addDocument(canv);
+                    browser.app.documents.addDocument(document);
                 }
 
             } catch (Exception de) {
