@@ -24,7 +24,7 @@ public final class EditorCanvas
 
     private Vector documents;
 
-    private int pendingPrefix = 0;
+    private int openSelectionMenu = 0;
     private boolean menuOpen = false;
 
     private DelayedRepaintThread keyTimer;
@@ -445,10 +445,10 @@ public final class EditorCanvas
                 currentDocument().rowOffset * font.getHeight() + font.getHeight()
         );
 
-        if (pendingPrefix > 0)
+        if (openSelectionMenu > 0)
         {
-            // pendingPrefix is 1 for '0' and 2 for '*'. The value drawn is therefore zero-based.
-            SelectionMenu.draw(g, font, getWidth(), getHeight(), pendingPrefix - 1);
+            // openSelectionMenu is 1 for '0' and 2 for '*'. The value drawn is therefore zero-based.
+            SelectionMenu.draw(g, font, getWidth(), getHeight(), openSelectionMenu - 1);
         }
 
         if (menuOpen)
@@ -725,20 +725,20 @@ public final class EditorCanvas
                     break;
                 }
             }
-        } else if (pendingPrefix > 0) {
+        } else if (openSelectionMenu > 0) {
             switch (keyCode) {
                 case 42:
                 case -7:
                 case 48: {
                     SelectionMenu.close();
-                    pendingPrefix = 0;
+                    openSelectionMenu = 0;
                     break;
                 }
 
                 case -5: {
                     currentDocument().insert(SelectionMenu.selectedValue());
                     SelectionMenu.close();
-                    pendingPrefix = 0;
+                    openSelectionMenu = 0;
                     break;
                 }
 
@@ -842,11 +842,11 @@ public final class EditorCanvas
                     keyMode = 0;
                 }
             } else if (keyCode == '*') {
-                pendingPrefix = 2;
+                openSelectionMenu = 2;
             } else if (keyCode == '0') {
                 // In T9 mode '0' types a literal zero. In other modes it opens selection menu 1.
                 if (keyMode != 4) {
-                    pendingPrefix = 1;
+                    openSelectionMenu = 1;
                 } else {
                     currentDocument().insert("0");
                 }
