@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class EditorCanvas
         extends Canvas
@@ -307,7 +308,7 @@ public final class EditorCanvas
                         currentDocument().lines.elementAt(i + currentDocument().topRow).toString(),
                         gutter - currentDocument().scrollX + 1,
                         i * font.getHeight() + 1,
-                        20
+                        Graphics.TOP | Graphics.LEFT
                 );
             }
         }
@@ -606,7 +607,7 @@ public final class EditorCanvas
                                 midlet.strings.getString("42"),
                                 currentDocument().lines.elementAt(currentDocument().currentRow()).toString(),
                                 5000,
-                                0
+                                TextField.ANY
                         );
 
                         textBox.addCommand(midlet.okCommand);
@@ -727,9 +728,9 @@ public final class EditorCanvas
             }
         } else if (openSelectionMenu > 0) {
             switch (keyCode) {
-                case 42:
+                case KEY_STAR:
                 case -7:
-                case 48: {
+                case KEY_NUM0: {
                     SelectionMenu.close();
                     openSelectionMenu = 0;
                     break;
@@ -744,30 +745,30 @@ public final class EditorCanvas
 
                 // Key 5 inserts the highlighted value but keeps the menu open for further picks.
                 // The select key inserts and closes it.
-                case 53: {
+                case KEY_NUM5: {
                     currentDocument().insert(SelectionMenu.selectedValue());
                     break;
                 }
 
-                case 50:
+                case KEY_NUM2:
                 case -1: {
                     SelectionMenu.moveUp();
                     break;
                 }
 
-                case 56:
+                case KEY_NUM8:
                 case -2: {
                     SelectionMenu.moveDown();
                     break;
                 }
 
-                case 52:
+                case KEY_NUM4:
                 case -3: {
                     SelectionMenu.moveLeft();
                     break;
                 }
 
-                case 54:
+                case KEY_NUM6:
                 case -4: {
                     SelectionMenu.moveRight();
                     break;
@@ -858,7 +859,7 @@ public final class EditorCanvas
                             midlet.strings.getString("42"),
                             currentDocument().lines.elementAt(currentDocument().currentRow()).toString(),
                             5000,
-                            0
+                            TextField.ANY
                     );
                     textBox.addCommand(midlet.okCommand);
                     textBox.addCommand(midlet.backCommand);

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.FtpClient;
 
@@ -143,7 +144,7 @@ public final class FilePicker implements Runnable, CommandListener {
             // The editor's local name is cut to its last segment as the default remote name, e.g.
             // "e:/www/index.php" gives "index.php".
             String path = baseName(this.app.documents.currentDocument().name);
-            pathBox = new TextBox(this.app.strings.getString("8"), path, 100, 0);
+            pathBox = new TextBox(this.app.strings.getString("8"), path, 100, TextField.ANY);
             pathBox.addCommand(saveCommand);
             pathBox.addCommand(backCommand);
             pathBox.setCommandListener(this);
