@@ -157,8 +157,7 @@ public final class FtpClient {
             final Enumeration items = this.client.entries();
             if (items != null) {
                 while (items.hasMoreElements()) {
-                    final String entry = (String) items.nextElement();
-                    listing.addElement(entry);
+                    listing.addElement(items.nextElement());
                 }
             }
         } catch (final IOException ioe) {

@@ -34,9 +34,9 @@ public final class ColorPicker extends Canvas {
             pickerImage = Image.createImage("/res/picker.png");
 
             // Centres the colour image on the screen, for example (240 - 200) / 2 = 20.
-            originX = (short) (getWidth() - colorImage.getWidth()) / 2;
+            originX = (getWidth() - colorImage.getWidth()) / 2;
 
-            originY = (short) (getHeight() - colorImage.getHeight()) / 2;
+            originY = (getHeight() - colorImage.getHeight()) / 2;
 
             pickerX = originX;
 

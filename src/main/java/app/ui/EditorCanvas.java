@@ -210,7 +210,7 @@ public final class EditorCanvas
         g.setFont(font);
 
         // Gutter
-        int gutter = Settings.lineNumbers ? font.stringWidth(new Integer(currentDocument().lines.size()).toString()) + 4 : 0;
+        int gutter = Settings.lineNumbers ? font.stringWidth(Integer.toString(currentDocument().lines.size())) + 4 : 0;
 
         // scrollX is the horizontal scroll in pixels. When the cursor's pixel x passes the
         // visible width (minus the gutter and a 7 px margin), the view scrolls just far enough to
@@ -327,7 +327,7 @@ public final class EditorCanvas
         {
             // Numbers are right-aligned to the gutter edge. The gutter is sized by the digit width
             // of the total line count plus 4 px.
-            g.drawString(new Integer(i + currentDocument().topRow + 1).toString(), gutter, 
+            g.drawString(Integer.toString(i + currentDocument().topRow + 1), gutter, 
                     i * font.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
         }
 
@@ -407,7 +407,7 @@ public final class EditorCanvas
             g.drawString(
                     currentDocument().selecting
                             ?(midlet.strings.getString("25"))
-                            :new Integer(currentDocument().currentRow()+1).toString() + ":" + new Integer(currentDocument().column + 1).toString(),
+                            :Integer.toString(currentDocument().currentRow()+1) + ":" + Integer.toString(currentDocument().column + 1),
                     3,
                     this.getHeight(),
                     Graphics.BOTTOM | Graphics.LEFT
@@ -534,8 +534,7 @@ public final class EditorCanvas
     }
 
     private Image createTintedImage(int rgba) {
-        // The dimensions are narrowed to short. Values above 32767 would wrap.
-        final short width = (short) this.getWidth(), height = (short) this.getHeight();
+        final int width = this.getWidth(), height = this.getHeight();
         int[] pixBuf = new int[width * height];
 
         Image image = Image.createImage(width, height);
@@ -668,8 +667,7 @@ public final class EditorCanvas
                     } else if (menuIndex == 30) {
                         midlet.applyFormatting(16);
                     } else if (menuIndex == 32) {
-                        ColorPicker cp = new ColorPicker(this);
-                        midlet.display.setCurrent(cp);
+                        midlet.display.setCurrent(new ColorPicker(this));
                     } else if (menuIndex == 31) {
                         midlet.applyFormatting(17);
                     } else if (menuIndex == 33) {
@@ -866,7 +864,7 @@ public final class EditorCanvas
                     textBox.setCommandListener(new NewItemCommandListenerAlt(this));
                     midlet.display.setCurrent(textBox);
                 } else if (keyMode == 5) {
-                    currentDocument().insert(new StringBuffer().append((char) keyCode).toString());
+                    currentDocument().insert(String.valueOf((char) keyCode));
                 } else {
                     // Pressing the same digit again replaces the last inserted character with the
                     // next one in the key's cycle. After the last character it wraps back to index
@@ -912,7 +910,7 @@ public final class EditorCanvas
             } else if (keyCode == 8 || keyCode == -8 || keyCode == -6) {
                 currentDocument().deleteBackward();
             } else if ((keyCode >= 32 && keyCode <= 48) || (keyCode >= 57 && keyCode <= 126)) {
-                currentDocument().insert(new StringBuffer().append((char) keyCode).toString());
+                currentDocument().insert(String.valueOf((char) keyCode));
             } else if (keyCode == 10) {
                 autoIndent();
             }
@@ -1111,7 +1109,7 @@ public final class EditorCanvas
         super.sizeChanged(w, h);
         // One text row is held back for the status bar. For example, a 320 px height with a 16 px
         // font gives 20 - 1 = 19 lines.
-        visibleLines = (int) Math.floor(this.getHeight() / font.getHeight()) - 1;
+        visibleLines = this.getHeight() / font.getHeight() - 1;
 
         // Every open document receives the new row count, so each one scrolls within the shrunken
         // or grown area.

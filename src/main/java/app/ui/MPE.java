@@ -106,7 +106,6 @@ public class MPE extends MIDlet implements CommandListener {
     }
 
     private static Image loadImage(String filename) {
-        Image result = null;
         // Any class from the same JAR works as the anchor; a String's class is used only to reach
         // getResourceAsStream with an absolute path.
         Class anchor = "AAA".getClass();
@@ -150,8 +149,7 @@ public class MPE extends MIDlet implements CommandListener {
             ++pos;
         }
 
-        result = Image.createImage(imageData, 0, imageData.length);
-        return result;
+        return Image.createImage(imageData, 0, imageData.length);
     }
 
     /**
@@ -464,7 +462,7 @@ public class MPE extends MIDlet implements CommandListener {
                             // TextReplacer with the text as typed.
                             if (documents.currentDocument().lines.elementAt(row).toString().toLowerCase().indexOf(inputField.getString().toLowerCase()) >= 0)
                                 //Replacement operation
-                                documents.currentDocument().lines.setElementAt(new String(TextReplacer.replace(documents.currentDocument().lines.elementAt(row).toString(), inputField.getString(), replaceField.getString())), row);
+                                documents.currentDocument().lines.setElementAt(TextReplacer.replace(documents.currentDocument().lines.elementAt(row).toString(), inputField.getString(), replaceField.getString()), row);
 
                             if (searchModeGroup.getSelectedIndex() == 1)
                                 row--;
@@ -509,19 +507,14 @@ public class MPE extends MIDlet implements CommandListener {
                     Settings.login = loginField.getString();
                     Settings.port = portField.getString();
                     Settings.saveSettings();
-                    // create a task object
-                    RemoteTask r = new RemoteTask(
+                    new Thread(new RemoteTask(
                             this,
                             Settings.host,
                             Integer.parseInt(Settings.port),
                             Settings.password,
                             Settings.login,
                             2
-                    );
-                    // create a thread to run the task
-                    Thread t = new Thread(r);
-                    // start the thread so the task will run
-                    t.start();
+                    )).start();
                     break;
                 case 31:
                     Settings.host = inputField.getString();
@@ -529,16 +522,14 @@ public class MPE extends MIDlet implements CommandListener {
                     Settings.login = loginField.getString();
                     Settings.port = portField.getString();
                     Settings.saveSettings();
-                    RemoteTask r2 = new RemoteTask(
+                    new Thread(new RemoteTask(
                             this,
                             Settings.host,
                             Integer.parseInt(Settings.port),
                             Settings.password,
                             Settings.login,
                             1
-                    );
-                    Thread t2 = new Thread(r2);
-                    t2.start();
+                    )).start();
                     break;
             }
             // These run after every OK, including screens 10 and 11, which have already moved to
@@ -837,7 +828,7 @@ public class MPE extends MIDlet implements CommandListener {
             case 9: // GoTo
                 form = new Form(strings.getString("22"));
                 // Starts at "0", which the go-to handler rejects as out of range unless changed.
-                inputField = new TextField(strings.getString("43") + " " + (new Integer(documents.currentDocument().lines.size()).toString()) + ")", "0", 10, TextField.NUMERIC);
+                inputField = new TextField(strings.getString("43") + " " + Integer.toString(documents.currentDocument().lines.size()) + ")", "0", 10, TextField.NUMERIC);
                 form.append(inputField);
                 form.addCommand(okCommand);
                 form.addCommand(backCommand);
@@ -909,7 +900,7 @@ public class MPE extends MIDlet implements CommandListener {
                 form4.append(lineEndingGroup);
                 pathField = new TextField(strings.getString("71"), Settings.defaultPath, 1000, TextField.ANY);
                 form4.append(pathField);
-                indentField = new TextField(strings.getString("72"), (new Integer(Settings.indentSize)).toString(), 5, TextField.NUMERIC);
+                indentField = new TextField(strings.getString("72"), Integer.toString(Settings.indentSize), 5, TextField.NUMERIC);
                 form4.append(indentField);
                 form4.addCommand(saveCommand);
                 form4.addCommand(backCommand);
