@@ -596,95 +596,95 @@ public class MPE extends MIDlet implements CommandListener {
 
     // 改变类型
     public final void applyFormatting(int type) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        String s = "";
+        int startColumn = 0;
+        int endColumn = 0;
+        int startRow = 0;
+        int endRow = 0;
+        String selected = "";
 
         if (!documents.currentDocument().selecting) {
             showAlert("Выделите текст");
             return;
         }
 
-        i = documents.currentDocument().selStartColumn;
-        j = documents.currentDocument().selEndColumn;
-        k = documents.currentDocument().selStartRow;
-        l = documents.currentDocument().selEndRow;
-        System.out.println(i);
-        System.out.println(j);
-        System.out.println(k);
-        System.out.println(l);
+        startColumn = documents.currentDocument().selStartColumn;
+        endColumn = documents.currentDocument().selEndColumn;
+        startRow = documents.currentDocument().selStartRow;
+        endRow = documents.currentDocument().selEndRow;
+        System.out.println(startColumn);
+        System.out.println(endColumn);
+        System.out.println(startRow);
+        System.out.println(endRow);
 
         // The selection text is read before selecting is turned off, because selectedText depends
         // on the active selection.
-        s = documents.currentDocument().selectedText();
+        selected = documents.currentDocument().selectedText();
 
         switch (type) {
             case 13: // 粗体
                 documents.currentDocument().selecting = false;
                 // The opening tag goes in first at the start; on a one-line selection that pushes
-                // the end column right by the tag length, so "<b>" adds 3 to j.
-                documents.currentDocument().setCursor(i, k);
+                // the end column right by the tag length, so "<b>" adds 3 to endColumn.
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<b>");
-                if (k == l) j += 3;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 3;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</b>");
                 break;
             case 14: // 斜体
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<i>");
-                if (k == l) j += 3;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 3;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</i>");
                 break;
             case 15: // 大写
                 // Upper-casing relies on insert replacing the selection while it is still active,
                 // so selecting is cleared afterwards.
-                documents.currentDocument().insert(s.toUpperCase());
+                documents.currentDocument().insert(selected.toUpperCase());
                 documents.currentDocument().selecting = false;
                 break;
             case 16: // 下划线
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<u>");
-                if (k == l) j += 3;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 3;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</u>");
                 break;
             case 17: // 删除线
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<s>");
-                if (k == l) j += 3;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 3;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</s>");
                 break;
             case 18: // 左
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<p align=\"left\">");
                 // Same adjustment with the tag length: '<p align="left">' is 16 characters, center
                 // is 18 and right is 17.
-                if (k == l) j += 16;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 16;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</p>");
                 break;
             case 19: // 中
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<p align=\"center\">");
-                if (k == l) j += 18;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 18;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</p>");
                 break;
             case 20: // 右
                 documents.currentDocument().selecting = false;
-                documents.currentDocument().setCursor(i, k);
+                documents.currentDocument().setCursor(startColumn, startRow);
                 documents.currentDocument().insert("<p align=\"right\">");
-                if (k == l) j += 17;
-                documents.currentDocument().setCursor(j, l);
+                if (startRow == endRow) endColumn += 17;
+                documents.currentDocument().setCursor(endColumn, endRow);
                 documents.currentDocument().insert("</p>");
                 break;
         }
