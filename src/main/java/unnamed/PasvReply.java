@@ -42,16 +42,16 @@ public final class PasvReply {
         }
         this.host = formingHost.toString();
         comma = 0;
-        int t1 = 0, t2 = 0;
+        int p1 = 0, p2 = 0;
         // Digits are not checked; any character other than a comma is added as a digit.
         while (comma < 2 && offset < reply.length()) {
             final char c = reply.charAt(offset);
             if (c == ',') {
                 comma++;
             } else if (comma == 0) { // first byte
-                t1 = t1 * 10 + (c - '0');
+                p1 = p1 * 10 + (c - '0');
             } else { // second byte
-                t2 = t2 * 10 + (c - '0');
+                p2 = p2 * 10 + (c - '0');
             }
             offset++;
         }
@@ -61,6 +61,6 @@ public final class PasvReply {
             throw new FtpException("FtpMe received badly formatted answer to PASV command");
         }
         // The port is p1*256+p2; for p1=4 and p2=1 it is 1025.
-        this.port = (t1 << 8) + t2;
+        this.port = (p1 << 8) + p2;
     }
 }

@@ -512,21 +512,21 @@ public final class EditorCanvas
     }
 
     public final void onSelect(final int[] rgb) {
-        String com = "";
+        String colour = "";
 
         // Each component is padded to two hex digits. For example, {10, 255, 0} becomes "#0AFF00".
         for (int i = 0; i < rgb.length; i++) {
             if (rgb[i] >= 16) {
-                com += Integer.toHexString(rgb[i]);
+                colour += Integer.toHexString(rgb[i]);
             } else {
-                com += "0" + (Integer.toHexString(rgb[i]));
+                colour += "0" + (Integer.toHexString(rgb[i]));
             }
         }
 
-        com = "#" + com.toUpperCase();
-        currentDocument().insert(com);
+        colour = "#" + colour.toUpperCase();
+        currentDocument().insert(colour);
         midlet.setScreen(-1);
-        System.out.println(com);
+        System.out.println(colour);
     }
 
     public final void onCancel() {
@@ -946,14 +946,14 @@ public final class EditorCanvas
         {
             // A newline was just inserted, so currentRow() - 1 is the line the user was on.
             String prevLine = currentDocument().lines.elementAt(currentDocument().currentRow() - 1).toString();
-            int tabCount = 0;
+            int spaceCount = 0;
 
             // Only leading spaces count. The first non-space character ends the scan.
             for (int j = 0; j < prevLine.length(); j++)
             {
                 if (prevLine.substring(j, j + 1).equals(" "))
                 {
-                    tabCount++;
+                    spaceCount++;
                 }
 
                 else
@@ -962,7 +962,7 @@ public final class EditorCanvas
                 }
             }
 
-            for (int k = 0; k < tabCount; k++)
+            for (int k = 0; k < spaceCount; k++)
             {
                 currentDocument().insert(" ");
             }
@@ -972,7 +972,7 @@ public final class EditorCanvas
             {
                 currentDocument().insert("\n");
 
-                for (int k = 0; k < tabCount; k++)
+                for (int k = 0; k < spaceCount; k++)
                 {
                     currentDocument().insert(" ");
                 }
@@ -987,7 +987,7 @@ public final class EditorCanvas
                     currentDocument().insert(" ");
                 }
 
-                currentDocument().setCursor(tabCount + Settings.indentSize, currentDocument().currentRow());
+                currentDocument().setCursor(spaceCount + Settings.indentSize, currentDocument().currentRow());
             }
         }
     }
