@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The editor's jobs on documents and text: the document list, the Edit and Navigation lists, the
+ * The editor's work on documents and text: the document list, the Edit and Navigation lists, the
  * menu grid's clipboard cells, Find, Replace and Go to line.
  */
 @RunWith(EmulatorRunner.class)

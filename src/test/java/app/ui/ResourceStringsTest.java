@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Rules of the interface strings; ResourceStrings reads class path resources, so no emulator. */
+/** Reading the interface strings; ResourceStrings reads class path resources, so no emulator. */
 public class ResourceStringsTest {
     @Test
     public void valuesAreReadAsTrimmedUtf8() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Rules of the line model the editing jobs rest on; no emulator needed. */
+/** The line model that editing works on; no emulator needed. */
 public class TextEditorTest {
     private static TextEditor doc(int rows, int column, int row, String... lines) {
         TextEditor d = new TextEditor("t", false, rows);

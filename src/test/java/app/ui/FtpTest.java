@@ -30,7 +30,7 @@ import unnamed.FtpConnection;
 import unnamed.FtpException;
 
 @RunWith(EmulatorRunner.class)
-public class FtpJobsTest {
+public class FtpTest {
     private File home = new File("target/ftp-home");
     private int port;
 

@@ -8,8 +8,8 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** Rules of the FTP reply parsing and the text helpers; plain JVM. */
-public class UnnamedRulesTest {
+/** The FTP reply parsing, the line reader and the text helpers; plain JVM. */
+public class HelpersTest {
     @Test
     public void pasvReplyGivesHostAndPortOrRejectsTheReply() throws Exception {
         PasvReply good = new PasvReply("127,0,0,1,4,1");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(EmulatorRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     @Test
     public void bookmarksAreMadeEditedOpenedDeletedAndKept() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(EmulatorRunner.class)
-public class FileJobsTest {
+public class FileTest {
 
     @Test
     public void openingAFileAddsItsDocumentOnceAndReopeningOnlyActivatesIt() throws Exception {
