@@ -78,7 +78,7 @@ public final class ColorPicker extends Canvas {
      */
     protected final void keyPressed(int keyCode) {
 
-        boolean result = false;
+        boolean confirmed = false;
 
         switch (keyCode) {
 
@@ -87,7 +87,7 @@ public final class ColorPicker extends Canvas {
             break;
 
         case -5:
-            result = true;
+            confirmed = true;
             break;
 
         case -4:
@@ -130,7 +130,7 @@ public final class ColorPicker extends Canvas {
 
         repaint();
 
-        if (result) {
+        if (confirmed) {
 
             int[] components = new int[3];
 

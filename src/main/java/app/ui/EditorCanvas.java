@@ -332,23 +332,23 @@ public final class EditorCanvas
         }
 
         // Scrollbar
-        int sx = getWidth() - 3;
-        int sp = getHeight() - font.getHeight();
+        int barX = getWidth() - 3;
+        int barHeight = getHeight() - font.getHeight();
 
         if (currentDocument().lines.size() > visibleLines)
         {
             g.setColor(0xC8C8C8);
-            g.fillRect(sx, 0, 3, sp);
+            g.fillRect(barX, 0, 3, barHeight);
 
             g.setColor(0);
-            // The thumb length is proportional to visible/total. For example, sp = 200, 40 lines
-            // and 10 visible gives 200 - 200*30/40 = 50. The offset then scales topRow over the 30
-            // scrollable lines. This block runs only when lines.size() > visibleLines, so the
-            // divisor is never zero.
-            int ssz = sp - (sp * (currentDocument().lines.size() - visibleLines) / currentDocument().lines.size());
-            int ssy = (sp - ssz) * currentDocument().topRow / (currentDocument().lines.size() - visibleLines);
+            // The thumb length is proportional to visible/total. For example, barHeight = 200, 40
+            // lines and 10 visible gives 200 - 200*30/40 = 50. The offset then scales topRow over
+            // the 30 scrollable lines. This block runs only when lines.size() > visibleLines, so
+            // the divisor is never zero.
+            int thumbHeight = barHeight - (barHeight * (currentDocument().lines.size() - visibleLines) / currentDocument().lines.size());
+            int thumbY = (barHeight - thumbHeight) * currentDocument().topRow / (currentDocument().lines.size() - visibleLines);
 
-            g.fillRect(sx, ssy, 3, ssz);
+            g.fillRect(barX, thumbY, 3, thumbHeight);
         }
 
         // Status bar
